@@ -3,15 +3,14 @@ package android.sec.clipboard.data;
 import com.zalrenex.maas360.util.Maas360Logger;
 
 /**
- * Every member only logs an error and stores nothing. GetText always returns null, so callers must
- * handle a null text.
+ * Base of the clipboard data types; stores nothing. The constructor taking a format and GetText
+ * only log an error, and GetText always returns null, so callers must handle a null text.
  */
 public class ClipboardData {
 
 	private static final String TAG = ClipboardData.class.getSimpleName();
 
 	public ClipboardData(){
-		Maas360Logger.e(TAG,"This class is created for compile time only, should not be loaded during runtime");
 	}
 	
 	public ClipboardData(String format){

@@ -4,6 +4,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Handler;
+import android.os.ServiceManager.ServiceNotFoundException;
 
 public class CustomClipboardManager extends ClipboardManager {
 
@@ -13,7 +14,7 @@ public class CustomClipboardManager extends ClipboardManager {
     private Context mContext = null;
     private static ICopypasteRestrictChecker copyPasteRestrictChecker;
     
-    private CustomClipboardManager(Context context, Handler handler) {
+    private CustomClipboardManager(Context context, Handler handler) throws ServiceNotFoundException {
         super(context, handler);
         mContext = context;
     }
@@ -23,7 +24,7 @@ public class CustomClipboardManager extends ClipboardManager {
         SamsungClipboardManager.setCopyPasteRestrictChecker(checker);
     }
 
-    public CustomClipboardManager(Context context, Handler handler, ClipboardManager delegate) {
+    public CustomClipboardManager(Context context, Handler handler, ClipboardManager delegate) throws ServiceNotFoundException {
         this(context, handler);
         delegatingClipboard = delegate;
     }

@@ -304,7 +304,7 @@ public class MaaS360AppWrapSDKListener implements IMaaS360SDKListener {
 		}
 		// Runs on every update, whether the gateway is enabled, disabled or the lookup threw, so
 		// the connecting progress never stays on screen.
-		MaaS360AppWrapApplication.getApplication().hideGatewayConnectingProgress();
+		MaaS360AppWrapApplication.getSharedInstance().hideGatewayConnectingProgress();
 	}
 
 	@Override

@@ -6,18 +6,21 @@ import android.sec.clipboard.data.ClipboardData;
 import com.zalrenex.maas360.util.Maas360Logger;
 
 /**
- * Constructors and SetText only log an error and keep none of their arguments.
+ * An HTML fragment on the clipboard. Its plain text, given to the String constructor or SetText,
+ * is kept in mValuePlainText. The constructor taking a Context only logs an error and keeps
+ * nothing.
  */
 public class ClipboardDataHTMLFragment extends ClipboardData {
 
 	public static final String TAG = ClipboardDataHTMLFragment.class.getSimpleName();
 
+	private String mValuePlainText;
+
 	public ClipboardDataHTMLFragment(){
-		Maas360Logger.e(TAG,"This class is created for compile time only, should not be loaded during runtime");
 	}
 	
 	public ClipboardDataHTMLFragment(String plainText) {
-		Maas360Logger.e(TAG,"This class is created for compile time only, should not be loaded during runtime");
+		mValuePlainText = plainText;
 	}
 	
 	public ClipboardDataHTMLFragment(Context context, String htmlText) {
@@ -32,15 +35,15 @@ public class ClipboardDataHTMLFragment extends ClipboardData {
 	}
 	
 	public boolean SetText(CharSequence paramCharSequence) {
-		Maas360Logger.e(TAG,"This class is created for compile time only, should not be loaded during runtime");
-		return false;
+		mValuePlainText = paramCharSequence == null ? null : paramCharSequence.toString();
+		return true;
 	}
 	
     /**
-     * Always returns an empty string, whatever was passed to a constructor or setter.
+     * Returns the plain text kept in mValuePlainText.
      */
     public String getText()
     {
-    	return "";
+    	return mValuePlainText;
     }
 }

@@ -6,19 +6,20 @@ import android.sec.clipboard.data.ClipboardData;
 import com.zalrenex.maas360.util.Maas360Logger;
 
 /**
- * No member keeps text. The constructors and SetText only log an error, and SetText always returns
- * false.
+ * Plain text on the clipboard: keeps the text given to the String constructor or SetText. The
+ * constructor taking a Context only logs an error and keeps nothing.
  */
 public class ClipboardDataText extends ClipboardData {
 
 	public static final String TAG = ClipboardDataText.class.getSimpleName();
 
+	private CharSequence mValue;
+
 	public ClipboardDataText(){
-		Maas360Logger.e(TAG,"This class is created for compile time only, should not be loaded during runtime");
 	}
 	
 	public ClipboardDataText(String plainText) {
-		Maas360Logger.e(TAG,"This class is created for compile time only, should not be loaded during runtime");
+		mValue = plainText;
 	}
 	
 	public ClipboardDataText(Context context, String htmlText) {
@@ -26,14 +27,13 @@ public class ClipboardDataText extends ClipboardData {
 	}
 
 	public boolean SetText(CharSequence paramCharSequence) {
-		Maas360Logger.e(TAG,"This class is created for compile time only, should not be loaded during runtime");
-		return false;
+		mValue = paramCharSequence;
+		return true;
 	}
 	
 	@Override
 	public CharSequence GetText() {
-		// Uses the base behaviour, which logs an error and returns null.
-		return super.GetText();
+		return mValue;
 	}
 	
 	/**

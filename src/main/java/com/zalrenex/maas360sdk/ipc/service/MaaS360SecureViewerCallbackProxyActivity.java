@@ -31,7 +31,7 @@ public class MaaS360SecureViewerCallbackProxyActivity extends MaaS360SSOActivity
     /**
      * Logs from this activity carry MaaS360SecureViewerCallbackReceiver's name as their tag.
      */
-    private static final String TAG = MaaS360SecureViewerCallbackReceiver.class.getSimpleName();
+    private static final String TAG = "MaaS360SecureViewerCallbackReceiver";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
