@@ -24,6 +24,7 @@ import android.os.Looper;
 import android.os.RemoteException;
 import android.util.Base64;
 
+import com.zalrenex.maas360.android.control.dao.provider.ClipboardProvider;
 import com.zalrenex.maas360.android.control.dao.provider.FirstPartyAppDataProvider;
 import com.zalrenex.maas360.android.control.ipc.service.MaaS360RemoteService;
 import com.zalrenex.maas360.android.ipc.model.Event;
@@ -47,6 +48,7 @@ public final class AgentInstaller {
     public static final Map<String, Class<? extends ContentProvider>> PROVIDERS = new LinkedHashMap<>();
     static {
         PROVIDERS.put(FirstPartyAppDataProvider.AUTHORITY, FirstPartyAppDataProvider.class);
+        PROVIDERS.put(ClipboardProvider.AUTHORITY, ClipboardProvider.class);
     }
 
     private AgentInstaller() {
@@ -60,11 +62,9 @@ public final class AgentInstaller {
         AgentState.reset(app);
         ApplicationInfo appInfo = new ApplicationInfo();
         appInfo.packageName = PACKAGE;
-        appInfo.uid = 10099;
         PackageInfo info = new PackageInfo();
         info.packageName = PACKAGE;
         info.versionCode = VERSION_CODE;
-        info.versionName = "6.46";
         info.applicationInfo = appInfo;
 
         ComponentName service = new ComponentName(PACKAGE, MaaS360RemoteService.class.getName());
@@ -78,14 +78,7 @@ public final class AgentInstaller {
         info.providers = new ProviderInfo[PROVIDERS.size()];
         int i = 0;
         for (Map.Entry<String, Class<? extends ContentProvider>> entry : PROVIDERS.entrySet()) {
-            ProviderInfo providerInfo = new ProviderInfo();
-            providerInfo.packageName = PACKAGE;
-            providerInfo.name = entry.getValue().getName();
-            providerInfo.authority = entry.getKey();
-            providerInfo.exported = true;
-            providerInfo.applicationInfo = appInfo;
-            info.providers[i++] = providerInfo;
-            installProvider(app, entry.getValue(), providerInfo);
+            info.providers[i++] = installProvider(app, entry.getKey(), entry.getValue());
         }
         shadowOf(app.getPackageManager()).installPackage(info);
 
@@ -96,11 +89,22 @@ public final class AgentInstaller {
         return binder;
     }
 
-    private static void installProvider(Context context, Class<? extends ContentProvider> providerClass, ProviderInfo info) {
+    /**
+     * Makes a provider of the agent answer at the authority, as Android attaches it.
+     */
+    public static ProviderInfo installProvider(Context context, String authority, Class<? extends ContentProvider> providerClass) {
+        ProviderInfo info = new ProviderInfo();
+        info.packageName = PACKAGE;
+        info.name = providerClass.getName();
+        info.authority = authority;
+        info.exported = true;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = PACKAGE;
         try {
             ContentProvider provider = providerClass.getDeclaredConstructor().newInstance();
             provider.attachInfo(context, info);
-            ShadowContentResolver.registerProviderInternal(info.authority, provider);
+            ShadowContentResolver.registerProviderInternal(authority, provider);
+            return info;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("Cannot make provider " + providerClass, e);
         }

@@ -1,11 +1,12 @@
 /*
  * Stand-in for the device-management agent app's bound IPC service (action
- * com.zalrenex.maas360.android.control.InvokeMaaS360RemoteService). It speaks the SDK's side of
+ * com.zalrenex.maas360.android.control.InvokeMaaS360RemoteService). It is the agent's side of
  * the AIDL MaaS360RemoteService: the licence check authenticate510 always refuses; keyExchange
  * makes a shared secret with each caller (kept per calling uid), and the getters answer with the
  * models held in AgentState, encrypted with that secret as ipc/util/Utils.writeToParcel does (null
  * when there is no data). Requests are decrypted with the caller's secret and recorded in
- * AgentState; the SSO timer is AgentState's lock state.
+ * AgentState; the SSO timer is AgentState's lock state, and a check for SSO while it runs is
+ * answered at once with the CONTAINER_SSO_LOCK_UPDATE event.
  */
 package com.zalrenex.maas360.android.control.ipc.service;
 
@@ -144,7 +145,12 @@ public class MaaS360RemoteService extends Service {
 
         @Override
         public void checkForSSO(String[] ssoTime) {
-            record(Event.CHECK_FOR_SSO, ssoTime, null);
+            MaaS360SSOTime time = (MaaS360SSOTime) record(Event.CHECK_FOR_SSO, ssoTime, null);
+            // While the timer runs the answer is at once; else it comes when the container is
+            // unlocked (AgentState.setSSOUnlockedUntil).
+            if (time != null && !AgentState.hasSSOTimerExpired(time.getTime())) {
+                AgentState.sendEvent(Event.CONTAINER_SSO_LOCK_UPDATE);
+            }
         }
 
         @Override
@@ -190,10 +196,11 @@ public class MaaS360RemoteService extends Service {
         }
     }
 
-    private void record(Event event, String[] data, String[] extras) {
+    private IMaaS360Parcelable record(Event event, String[] data, String[] extras) {
         IMaaS360Parcelable model = read(data);
         if (model != null) {
             AgentState.recordRequest(event, model, extras);
         }
+        return model;
     }
 }
