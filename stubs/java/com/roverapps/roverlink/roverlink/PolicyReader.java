@@ -34,10 +34,10 @@ public class PolicyReader extends AsyncTask<String, Void, PolicyResult> {
             client.setCredentials(new UsernamePasswordCredentials(args[1], args[2]));
             HttpResponse res = client.execute(new HttpGet(policyUri));
             int statusCode = res.getStatusLine().getStatusCode();
-            String body = EntityUtils.toString(res.getEntity(), StandardCharsets.UTF_8);
             if (statusCode < 200 || statusCode >= 300) {
                 return new PolicyResult(res.getStatusLine().toString(), null);
             }
+            String body = EntityUtils.toString(res.getEntity(), StandardCharsets.UTF_8);
             return new PolicyResult(null, new Gson().fromJson(body, PolicyContent.class));
         } catch (IOException e) {
             return new PolicyResult(e.toString(), null);

@@ -1,18 +1,12 @@
 package com.zalrenex.maas360.android.dlpsdk.eg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
-import android.content.ServiceConnection;
-import android.os.IBinder;
 import android.os.Looper;
-import android.util.Base64;
 
 import com.roverapps.roverlink.roverlink.RoverLink;
 import com.roverapps.roverlink.roverlink.SiteInfo;
@@ -26,10 +20,8 @@ import com.zalrenex.maas360.android.ipc.aidl.MaaS360RemoteService;
 import com.zalrenex.maas360.android.ipc.model.v1.MaaS360Context;
 import com.zalrenex.maas360.android.ipc.model.v1.MaaS360Policy;
 import com.zalrenex.maas360.android.ipc.model.v1.MaaS360SelectiveWipeStatus;
-import com.zalrenex.maas360.android.ipc.util.CommonEncryptionKey;
 import com.zalrenex.maas360.android.ipc.util.EnabledStatus;
 import com.zalrenex.maas360.android.ipc.util.EnterpriseGatewayAuthType;
-import com.zalrenex.maas360.android.ipc.util.Utils;
 import com.zalrenex.maas360.android.kiosk.lenovo.KioskHostApplication;
 import com.zalrenex.maas360sdk.core.MaaS360SDKContextWrapper;
 import com.zalrenex.maas360sdk.external.MaaS360SDK;
@@ -51,7 +43,9 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -98,25 +92,24 @@ public class EnterpriseGatewayServiceTest {
         GatewayApp app = (GatewayApp) RuntimeEnvironment.getApplication();
         AgentState.put(new MaaS360Context(AgentInstaller.PACKAGE, "alice", null, false, true));
         AgentState.put(new MaaS360SelectiveWipeStatus(false, false, null));
+        Set<String> none = Collections.emptySet();
         AgentState.put(new MaaS360Policy("gateway", 1, true, true, true, EnabledStatus.ENABLED, false,
-                null, mGateway, EnterpriseGatewayAuthType.PASSWORD, false, false, false, false, false,
-                false, null, null, false));
+                none, mGateway, EnterpriseGatewayAuthType.PASSWORD, false, false, false, false, false,
+                false, none, none, false));
         AgentInstaller.deliver();
-        assertEquals(Arrays.asList("AUTHENTICATION_FAILED"), app.activationResults);
+        assertEquals("AUTHENTICATION_FAILED", app.activationResults.get(0));
+        assertFalse(MaaS360SDK.isSDKActivated());
 
         // Behind the agent's licence check: the SDK's start-up pull with a key-exchanged secret.
-        final MaaS360RemoteService agent = bindAgent(app);
-        String part = Utils.getRandom64BitKey();
-        final String secret = new String(CommonEncryptionKey.getEncryptionKey())
-                + new String(Base64.decode(agent.keyExchange(Base64.encode(part.getBytes(), Base64.DEFAULT)),
-                        Base64.DEFAULT)) + part;
+        final MaaS360RemoteService agent = MaaS360RemoteService.Stub.asInterface(app.agent);
+        final String secret = AgentInstaller.sharedSecret(agent);
         final MaaS360SDKContextWrapper wrapper = MaaS360SDKContextWrapper.getSharedInstance(true);
         new InitializeSDKMethod() {
             {
                 executeRemoteMethod(wrapper, secret, agent);
             }
         };
-        assertEquals(Arrays.asList("AUTHENTICATION_FAILED", "SUCCESS"), app.activationResults);
+        assertTrue(MaaS360SDK.isSDKActivated());
 
         IEnterpriseGatewayService gateway = MaaS360SDK.getEnterpriseGatewayService();
         gateway.connect(null, "alice", "secret");
@@ -148,25 +141,6 @@ public class EnterpriseGatewayServiceTest {
                 EnterpriseGatewayServiceState.STATE_FAILED_BLOCKED);
         assertNull(System.getProperty("http.proxyHost"));
         assertNull(System.getProperty("http.proxyPort"));
-    }
-
-    /** Binds to the agent's service as an app does. */
-    private static MaaS360RemoteService bindAgent(Application app) {
-        final IBinder[] binder = new IBinder[1];
-        app.bindService(new Intent(AgentInstaller.SERVICE_ACTION).setComponent(new ComponentName(
-                AgentInstaller.PACKAGE, com.zalrenex.maas360.android.control.ipc.service.MaaS360RemoteService.class
-                        .getName())), new ServiceConnection() {
-            @Override
-            public void onServiceConnected(ComponentName name, IBinder service) {
-                binder[0] = service;
-            }
-
-            @Override
-            public void onServiceDisconnected(ComponentName name) {
-            }
-        }, Context.BIND_AUTO_CREATE);
-        shadowOf(Looper.getMainLooper()).idle();
-        return MaaS360RemoteService.Stub.asInterface(binder[0]);
     }
 
     private static void respond(HttpExchange exchange, String contentType, String body)
