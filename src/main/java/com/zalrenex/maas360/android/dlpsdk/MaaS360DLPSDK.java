@@ -79,7 +79,7 @@ public class MaaS360DLPSDK {
         mPolicyAutoEnforceInfo = policyAutoEnforceInfo;
         // Must be assigned before setInitializationData, which reads the package name from it.
         mApplication = MaaS360SecureApplication.getApplication();
-        // Replaces the whitelist with a set holding only this application's package.
+        // Adds this application's package to the policy's open-with apps.
         setInitializationData();
     }
 
@@ -283,10 +283,11 @@ public class MaaS360DLPSDK {
     }
 
     /**
-     * The whitelist always starts as a one-entry set holding this application's package name.
+     * The whitelist holds the apps already set (the JSON policy's open-with apps) and this
+     * application's package name.
      */
     private void setInitializationData() {
-        final Set<String> whiteListedApps = new HashSet<String>();
+        final Set<String> whiteListedApps = mWhitelistedApps == null ? new HashSet<String>() : new HashSet<String>(mWhitelistedApps);
         whiteListedApps.add(mApplication.getPackageName());
         setWhitelistedApps(whiteListedApps);
     }
