@@ -35,7 +35,7 @@ public class WifiUtils {
     private static final String SHARED_DATA = "shareddata";
     private static final String INTERNET_TEST_FAILED_COUNTS = "internetTestFailedCounts";
     public static int connectivityTestFailedCount = 0;
-    private static final FastDateFormat fastDateFormat = FastDateFormat.getInstance("kk");
+    private static final FastDateFormat fastDateFormat = FastDateFormat.getInstance("HH");
     public static final int ALARM_START_TIME = 9; // 9 AM -- with in business hours
 
     public synchronized static void startMonitoringWifi() {
