@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -14,10 +16,20 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.view.WindowManager;
 
+import com.zalrenex.maas360.android.control.AgentInstaller;
+import com.zalrenex.maas360.android.control.AgentState;
 import com.zalrenex.maas360.android.dlpsdk.MaaS360DLPSDK;
+import com.zalrenex.maas360.android.dlpsdk.eg.EnterpriseGatewayServiceState;
+import com.zalrenex.maas360.android.ipc.aidl.MaaS360RemoteService;
+import com.zalrenex.maas360.android.ipc.model.v1.MaaS360Context;
+import com.zalrenex.maas360.android.ipc.model.v1.MaaS360Policy;
+import com.zalrenex.maas360.android.ipc.model.v1.MaaS360SelectiveWipeStatus;
 import com.zalrenex.maas360.android.dlpsdk.notification.NotificationManager;
 import com.zalrenex.maas360.android.ipc.util.AuthenticationStatus;
+import com.zalrenex.maas360.android.ipc.util.EnabledStatus;
+import com.zalrenex.maas360.android.ipc.util.EnterpriseGatewayAuthType;
 import com.zalrenex.maas360.android.ipc.util.SelectiveWipeReasons;
+import com.zalrenex.maas360.android.kiosk.lenovo.receiver.LenovoKioskPolicyUpdateReceiver;
 import com.zalrenex.maas360.copyblocker.CustomClipboardManager;
 import com.zalrenex.maas360sdk.appwrap.activities.MaaS360AppWrapActivity;
 import com.zalrenex.maas360sdk.appwrap.activities.MaaS360AppWrapBlockingActivity;
@@ -25,6 +37,7 @@ import com.zalrenex.maas360sdk.appwrap.service.MaaS360AppWrapService;
 import com.zalrenex.maas360sdk.core.MaaS360SDKContextWrapper;
 import com.zalrenex.maas360sdk.exception.MaaS360SDKNotActivatedException;
 import com.zalrenex.maas360sdk.external.MaaS360SDK;
+import com.zalrenex.maas360sdk.ipc.service.InitializeSDKMethod;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,12 +47,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.Set;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
@@ -126,6 +145,66 @@ public class MaaS360AppWrapTest {
         assertTrue(service.getSystemService(Context.CLIPBOARD_SERVICE) instanceof CustomClipboardManager);
         assertTrue(service.getSystemService(Context.NOTIFICATION_SERVICE) instanceof NotificationManager);
         assertTrue(service.getSystemService(Context.ACTIVITY_SERVICE) instanceof ActivityManager);
+    }
+
+    // A4
+    @Test
+    public void gatewayStatesToastAndHideTheProgressWhileTheBlockedUIGetsNoPrompt() throws Exception {
+        // the wrapped app has none of the kiosk's receivers
+        for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+            if (receiver.broadcastReceiver instanceof LenovoKioskPolicyUpdateReceiver) {
+                app.unregisterReceiver(receiver.broadcastReceiver);
+            }
+        }
+        final MaaS360RemoteService agent = MaaS360RemoteService.Stub.asInterface(AgentInstaller.install(app));
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            closedPort = socket.getLocalPort();
+        }
+        Set<String> none = Collections.emptySet();
+        AgentState.put(new MaaS360Context(AgentInstaller.PACKAGE, "alice", null, false, true));
+        AgentState.put(new MaaS360SelectiveWipeStatus(false, false, null));
+        AgentState.put(new MaaS360Policy("gateway", 1, true, true, true, EnabledStatus.ENABLED, false, none,
+                "http://127.0.0.1:" + closedPort, EnterpriseGatewayAuthType.PASSWORD, false, false, false, false,
+                false, false, none, none, false));
+        // the SDK started for the listener: the agent's licence check refuses, then its state pull behind it
+        MaaS360SDK.initSDK(app, "dev", "lic", app.sdkListener, MaaS360AppWrapPolicyAutoEnforceInfo.getInstance(),
+                MaaS360AppWrapBlockingNotificationConfig.getInstance());
+        AgentInstaller.deliver();
+        final String secret = AgentInstaller.sharedSecret(agent);
+        final MaaS360SDKContextWrapper sdk = MaaS360SDKContextWrapper.getSharedInstance(true);
+        new InitializeSDKMethod() {
+            {
+                executeRemoteMethod(sdk, secret, agent);
+            }
+        };
+        assertTrue(MaaS360SDK.isSDKActivated());
+        // onActivationSuccess asked for the gateway prompt: the UI stays blocked, so none shows
+        assertNull(ShadowDialog.getLatestDialog());
+        Robolectric.buildActivity(WrappedActivity.class).setup();
+        shadowOf(app).clearNextStartedActivities();
+
+        // what the prompt's Connect does; nothing listens at the gateway's port
+        MaaS360SDK.getEnterpriseGatewayService().connect(null, "alice", "secret");
+        app.showGatewayLoadingDialog();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof ProgressDialog && progress.isShowing());
+        for (long end = System.currentTimeMillis() + 20000; ShadowToast.shownToastCount() == 0
+                && System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Unable to connect to Enterprise Gateway", ShadowToast.getTextOfLatestToast());
+        assertFalse(progress.isShowing());
+
+        String[][] toasts = {{"STATE_CONNECTED", "Connected to"}, {"STATE_DISCONNECTED", "Disconnected from"},
+                {"STATE_FAILED_AUTH", "Authentication failed for"}, {"STATE_FAILED_BLOCKED", "Blocked from"},
+                {"STATE_REQUEST_TIMED_OUT", "Request timed out for"}};
+        for (String[] toast : toasts) {
+            app.sdkListener.onEnterpriseGatewayStateUpdated(EnterpriseGatewayServiceState.valueOf(toast[0]));
+            assertEquals(toast[1] + " Enterprise Gateway", ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(progress, ShadowDialog.getLatestDialog());
+        assertTrue(app.isUIAccessBlocked());
     }
 
     private Intent assertBlockingScreenStarted() {
