@@ -40,7 +40,7 @@ public class EnterpriseGatewayServiceProxy implements IEnterpriseGatewayService,
     }
 
     /**
-     * A policy without an access code turns the gateway off, so any connection is dropped.
+     * A policy with the gateway turned off drops any connection.
      */
     public void onPolicyUpdate(MaaS360Policy policy) {
         if (!policy.isEGEnabled()) {
