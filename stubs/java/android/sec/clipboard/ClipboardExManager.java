@@ -8,6 +8,7 @@ package android.sec.clipboard;
 import android.content.Context;
 import android.os.Handler;
 import android.sec.clipboard.data.ClipboardData;
+import android.sec.clipboard.data.list.ClipboardDataHTMLFragment;
 import android.sec.clipboard.data.list.ClipboardDataText;
 
 public class ClipboardExManager extends android.text.ClipboardManager {
@@ -32,9 +33,18 @@ public class ClipboardExManager extends android.text.ClipboardManager {
     /**
      * @param index which clip to get; the stand-in keeps only the latest, which it returns for
      * any index
-     * @return the latest clip, or null when none was set
+     * @return a copy of the latest clip, as a device's service hands out the clip by value, so
+     * that a caller changing it leaves the kept clip as it is; null when none was set
      */
     public synchronized ClipboardData getData(Context context, int index) {
+        if (mClipboardData instanceof ClipboardDataText) {
+            ClipboardDataText copy = new ClipboardDataText();
+            copy.SetText(mClipboardData.GetText());
+            return copy;
+        }
+        if (mClipboardData instanceof ClipboardDataHTMLFragment) {
+            return new ClipboardDataHTMLFragment(((ClipboardDataHTMLFragment) mClipboardData).getText());
+        }
         return mClipboardData;
     }
 

@@ -86,13 +86,16 @@ public class CopyPasteRestrictionTest {
         assertEquals(placeholder, device.getData(app, 0).GetText());
         assertEquals(TEXT, agentClip());
         assertEquals(TEXT, clipboard.getData(app, 0).GetText());
+        assertEquals(placeholder, device.getData(app, 0).GetText());
 
         clipboard.setData(app, new ClipboardDataHTMLFragment("draft notes"));
         assertEquals(placeholder, device.getData(app, 0).GetText());
         assertEquals("draft notes", clipboard.getData(app, 0).GetText());
+        assertEquals(placeholder, device.getData(app, 0).GetText());
         // an HTML clip on the device that holds the placeholder gets the text back too
         device.setData(app, new ClipboardDataHTMLFragment(placeholder));
         assertEquals("draft notes", ((ClipboardDataHTMLFragment) clipboard.getData(app, 0)).getText());
+        assertEquals(placeholder, ((ClipboardDataHTMLFragment) device.getData(app, 0)).getText());
     }
 
     /** The agent's clip, decrypted with its clipboard key. */
