@@ -462,6 +462,7 @@ public class MaaS360AppWrapApplication extends MaaS360SecureApplication {
             }
         } catch (MaaS360SDKNotActivatedException e) {
             Maas360Logger.e(loggerName, "Gateway connecting dialog : SDK not activated");
+            return;
         }
         mGatewayProgressDialog.setTitle("Connecting to Gateway");
         mGatewayProgressDialog.setMessage("Connecting...");

@@ -102,8 +102,9 @@ public class MaaS360SDKContextWrapper {
     private static final String  LOG_DIR_NAME               = "logs";
     
     /**
-     * This is static and shared by every instance. Activities are pushed on resume and removed on
-     * stop, so the top is the most recently resumed activity that has not stopped.
+     * This is static and shared by every instance. Activities are pushed on resume (an activity
+     * already held moves to the top) and removed on stop, so the top is the most recently resumed
+     * activity that has not stopped.
      */
     private static Stack<Activity> mActivityStack = new Stack<>();
 
@@ -112,6 +113,8 @@ public class MaaS360SDKContextWrapper {
      * A value of 0 means no SSO check has been recorded, so the next check is not throttled.
      */
     private AtomicLong mLastSSOCheckTime = new AtomicLong(0L);
+
+    private ActivityLifecycleCallbacks mLifecycleCallbacks;
 
     private MaaS360SDKContextWrapper(Application context, String devKey, String licKey,
             IMaaS360SDKListener listener, IMaaS360SDKPolicyAutoEnforceInfo autoEnforceInfo, IMaaS360SDKNotificationConfig blockingNotification) {
@@ -148,7 +151,7 @@ public class MaaS360SDKContextWrapper {
         // this field. getInstalledMaaSAppPackageName rescans on every call instead.
         mInstalledMaasApp = getInstalledMaaSAppPackage();
         
-        context.registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+        context.registerActivityLifecycleCallbacks(mLifecycleCallbacks = new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityStopped(Activity activity) {
                 Maas360Logger.d(loggerName, "activity stopped : " + activity.toString());
@@ -168,6 +171,7 @@ public class MaaS360SDKContextWrapper {
             @Override
             public void onActivityResumed(Activity activity) {
                 Maas360Logger.d(loggerName, "activity resumed : " + activity.toString());
+                mActivityStack.remove(activity);
                 mActivityStack.push(activity);
             }
             
@@ -199,8 +203,9 @@ public class MaaS360SDKContextWrapper {
             String licKey, IMaaS360SDKListener listener, IMaaS360SDKPolicyAutoEnforceInfo autoEnforceInfo, IMaaS360SDKNotificationConfig blockingNotification) throws MaaS360SDKInitializationException {
     		
         // Re-initialising is refused only when the current instance has activated. A created but
-        // not yet activated instance is replaced by a new one. Each new instance registers another
-        // set of lifecycle callbacks and starts another remote init.
+        // not yet activated instance is replaced by a new one. The replaced instance's lifecycle
+        // callbacks are unregistered; the new instance registers its own and starts another remote
+        // init.
         if (sharedInstance != null && sharedInstance.mIsActivated) {
             Maas360Logger.e(loggerName, "Attempt to initialize an already initialized SDK.");
             throw new MaaS360SDKInitializationException("SDK already initialized");
@@ -213,6 +218,9 @@ public class MaaS360SDKContextWrapper {
             throw new MaaS360SDKInitializationException("Invalid parameters");
         }
 
+        if (sharedInstance != null) {
+            sharedInstance.mApplicationContext.unregisterActivityLifecycleCallbacks(sharedInstance.mLifecycleCallbacks);
+        }
         sharedInstance = new MaaS360SDKContextWrapper(context, devKey, licKey, listener, autoEnforceInfo, blockingNotification);
     }
 

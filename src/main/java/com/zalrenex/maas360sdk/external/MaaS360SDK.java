@@ -272,7 +272,7 @@ public class MaaS360SDK {
       		launchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
       		// NEW_TASK is needed because context may be an Application, and starting an activity
       		// from a non-activity context requires it.
-      		launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+      		launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       		context.startActivity(launchIntent);
       		Maas360Logger.i(LOG_TAG, "Launched " + urlToLaunch + " in Secure Browser");
       		browserLaunched = true;
@@ -551,12 +551,12 @@ public class MaaS360SDK {
 				// returns false.
 				String fileName = documentUri.getLastPathSegment();
 				if(fileName!= null){
-					if (FilenameUtils.getExtension(fileName)==null) {
+					if (TextUtils.isEmpty(FilenameUtils.getExtension(fileName))) {
 						Maas360Logger.i(LOG_TAG, "File does not have extension, ignore save.");
 					}else{
 						String extension = FilenameUtils.getExtension(fileName);
 						MimeTypeMap mime = MimeTypeMap.getSingleton();
-						String type = mime.getMimeTypeFromExtension(extension);
+						String type = mime.getMimeTypeFromExtension(extension.toLowerCase());
 						intent.setDataAndType(documentUri, type);
 						context.startActivity(intent);
 						// true means only that the save dialog was opened, not that the file was

@@ -2,6 +2,7 @@ package com.zalrenex.maas360sdk.appwrap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -167,6 +168,8 @@ public class MaaS360AppWrapTest {
         AgentState.put(new MaaS360Policy("gateway", 1, true, true, true, EnabledStatus.ENABLED, false, none,
                 "http://127.0.0.1:" + closedPort, EnterpriseGatewayAuthType.PASSWORD, false, false, false, false,
                 false, false, none, none, false));
+        // no dialog while the SDK is not activated
+        app.showGatewayLoadingDialog();
         // the SDK started for the listener: the agent's licence check refuses, then its state pull behind it
         MaaS360SDK.initSDK(app, "dev", "lic", app.sdkListener, MaaS360AppWrapPolicyAutoEnforceInfo.getInstance(),
                 MaaS360AppWrapBlockingNotificationConfig.getInstance());
@@ -181,6 +184,10 @@ public class MaaS360AppWrapTest {
         assertTrue(MaaS360SDK.isSDKActivated());
         // onActivationSuccess asked for the gateway prompt: the UI stays blocked, so none shows
         assertNull(ShadowDialog.getLatestDialog());
+        // paused and resumed while covered, then stopped: no longer the running activity
+        ActivityController<WrappedActivity> covered = Robolectric.buildActivity(WrappedActivity.class).setup();
+        covered.pause().resume().pause().stop();
+        assertNotSame(covered.get(), sdk.getRunningActivity());
         Robolectric.buildActivity(WrappedActivity.class).setup();
         shadowOf(app).clearNextStartedActivities();
 
