@@ -59,7 +59,7 @@ public class MaaS360ClipboardUtils {
 
 	public static boolean updateClipDataInMaaS(Context context, String clip) {
 		boolean clipSaved = true;
-		if (clip != null && clip.trim().length() != 0) {
+		if (clip != null) {
 			try {
 				clip = encrypt(clip);
 		        ContentValues values = new ContentValues();
@@ -79,8 +79,9 @@ public class MaaS360ClipboardUtils {
 
 	public static String getClipDataFromMaaS(Context context) {
 		String clipData = "";
+		Cursor cursor = null;
 		try {
-			Cursor cursor = context.getContentResolver().query(
+			cursor = context.getContentResolver().query(
 					Uri.parse("content://com.zalrenex.maas360.android.clipboard/"),
 					null, null, null, null);
 			if (cursor != null) {
@@ -94,6 +95,10 @@ public class MaaS360ClipboardUtils {
 			}
 		} catch (Exception e) {
 			Maas360Logger.e(TAG, "Error while getting from clipboard", e);
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return clipData;
 	}

@@ -1,11 +1,14 @@
 package com.zalrenex.maas360.copyblocker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.database.Cursor;
+import android.net.Uri;
 import android.sec.clipboard.ClipboardExManager;
 import android.sec.clipboard.data.list.ClipboardDataHTMLFragment;
 import android.sec.clipboard.data.list.ClipboardDataText;
@@ -35,6 +38,9 @@ import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
 import javax.crypto.spec.SecretKeySpec;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * D2, D3: copy and paste inside an app whose DLP SDK restricts them, with the agent's clipboard
  * provider and the clipboard key the SDK gets with the agent's context.
@@ -44,14 +50,14 @@ import javax.crypto.spec.SecretKeySpec;
 public class CopyPasteRestrictionTest {
     private static final String TEXT = "quarterly numbers";
     private KioskHostApplication app;
-    private ClipboardProvider provider;
+    private TrackingClipboardProvider provider;
     private byte[] key;
     private String placeholder;
 
     @Before
     public void setUp() throws Exception {
         app = (KioskHostApplication) RuntimeEnvironment.getApplication();
-        provider = Robolectric.setupContentProvider(ClipboardProvider.class, ClipboardProvider.AUTHORITY);
+        provider = Robolectric.setupContentProvider(TrackingClipboardProvider.class, ClipboardProvider.AUTHORITY);
         KeyGenerator generator = KeyGenerator.getInstance("AES");
         generator.init(128);
         key = generator.generateKey().getEncoded();
@@ -73,6 +79,10 @@ public class CopyPasteRestrictionTest {
         assertEquals(placeholder, system.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(TEXT, agentClip());
         assertEquals(TEXT, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        for (Cursor cursor : provider.cursors) {
+            assertTrue(cursor.isClosed());
+        }
+        assertSame(clipboard, app.getSystemService(Context.CLIPBOARD_SERVICE));
     }
 
     // D3: the device's clipboardEx service, as the secure application wraps it
@@ -96,6 +106,18 @@ public class CopyPasteRestrictionTest {
         device.setData(app, new ClipboardDataHTMLFragment(placeholder));
         assertEquals("draft notes", ((ClipboardDataHTMLFragment) clipboard.getData(app, 0)).getText());
         assertEquals(placeholder, ((ClipboardDataHTMLFragment) device.getData(app, 0)).getText());
+    }
+
+    /** The agent's clipboard provider, keeping the cursors it hands out. */
+    public static class TrackingClipboardProvider extends ClipboardProvider {
+        final List<Cursor> cursors = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            Cursor cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+            cursors.add(cursor);
+            return cursor;
+        }
     }
 
     /** The agent's clip, decrypted with its clipboard key. */

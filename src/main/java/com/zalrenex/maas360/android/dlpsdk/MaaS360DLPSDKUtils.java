@@ -182,8 +182,8 @@ public class MaaS360DLPSDKUtils {
                 if (TextUtils.isEmpty(type) && sourceIntent.getData() != null) {
                     String lastPathSegment = sourceIntent.getData().getLastPathSegment();
                     // The extension is the text after the last dot, e.g. "report.pdf" gives "pdf";
-                    // an empty result falls back to asking the ContentResolver.
-                    String extension = lastPathSegment == null ? null : lastPathSegment.substring(lastPathSegment.lastIndexOf(".") + 1);
+                    // no dot or an empty result falls back to asking the ContentResolver.
+                    String extension = lastPathSegment == null || lastPathSegment.lastIndexOf(".") < 0 ? null : lastPathSegment.substring(lastPathSegment.lastIndexOf(".") + 1);
                     Maas360Logger.d(LOG_TAG, extension);
                     if (!TextUtils.isEmpty(extension)) {
                         type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);

@@ -54,24 +54,22 @@ public class MaaS360SystemServiceUtils {
                 if (MaaS360DLPSDK.getInstance() != null
                         && MaaS360DLPSDK.getInstance().getAutoEnforceInfo()
                         .shouldAutoEnforceRestrictCopyPaste()) {
-                    // A rebuild overwrites both singletons. The one that does not match name is
-                    // set to null.
-                    if (CustomClipboardManager.getInstance() == null
-                            || SamsungClipboardManager.getInstance() == null) {
+                    // Only the wrapper for name is built, once; the other one is left as it is.
+                    if ((name.equals(Context.CLIPBOARD_SERVICE) ? CustomClipboardManager.getInstance()
+                            : SamsungClipboardManager.getInstance()) == null) {
                         CustomClipboardManager googleClipboardManager = null;
                         SamsungClipboardManager samsungClipboardManager = null;
                         if (name.equals(Context.CLIPBOARD_SERVICE)) {
                             googleClipboardManager = new CustomClipboardManager(
                                     context, null, (android.content.ClipboardManager) object);
+                            CustomClipboardManager.setInstance(googleClipboardManager);
                         } else if (name.equals("clipboardEx")) {
                             samsungClipboardManager = new SamsungClipboardManager(
                                     context, null, (ClipboardExManager) object);
+                            SamsungClipboardManager.setInstance(samsungClipboardManager);
                         }
-                        CustomClipboardManager.setInstance(googleClipboardManager);
-                        // checker is registered only when a rebuild happens.
+                        // checker is registered only when a wrapper is built.
                         CustomClipboardManager.setCopyPasteRestrictChecker(checker);
-                        SamsungClipboardManager
-                                .setInstance(samsungClipboardManager);
                     }
                     if (name.equals(Context.CLIPBOARD_SERVICE)) {
                         customManager = CustomClipboardManager.getInstance();

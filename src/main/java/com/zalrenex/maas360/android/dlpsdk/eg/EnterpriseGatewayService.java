@@ -287,14 +287,14 @@ public class EnterpriseGatewayService {
 		private String mPassword;
 
 		/**
-		 * args are accessCode, username and password in that order. Dashes are stripped, so
-		 * "ABCD-1234" becomes "ABCD1234".
+		 * args are accessCode, username and password in that order. Dashes are stripped from an
+		 * access locator, so "ABCD-1234" becomes "ABCD1234"; a site endpoint URL is kept as it is.
 		 */
 		@Override
 		protected Intent doInBackground(String... args) {
 
 			// No dashes in AccessCode please. Tolerate them (just in case), by removing them
-			if (args[0] != null) {
+			if (args[0] != null && !args[0].startsWith(STRING_HTTP)) {
 				args[0] = args[0].replace("-", "");
 			}
 			mAccessCode = args[0];

@@ -128,6 +128,14 @@ public class EnterpriseGatewayServiceTest {
         assertNull(System.getProperty("http.proxyHost"));
         assertNull(System.getProperty("https.proxyPort"));
 
+        // a site endpoint whose host name holds a hyphen
+        MaaS360DLPSDK.getInstance().getEnterpriseGatewayService()
+                .connect(mGateway.replace("127.0.0.1", "gateway-site.test"), null, "alice", "secret");
+        app.await(EnterpriseGatewayServiceState.STATE_CONNECTED,
+                EnterpriseGatewayServiceState.STATE_CONNECTED);
+        gateway.disconnect();
+        app.await(EnterpriseGatewayServiceState.STATE_DISCONNECTED);
+
         // refused credentials (401) and an unknown access code (404) are both auth failures
         gateway.connect(null, "alice", "wrong");
         app.await(EnterpriseGatewayServiceState.STATE_FAILED_AUTH);
