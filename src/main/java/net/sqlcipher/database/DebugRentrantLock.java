@@ -117,6 +117,7 @@ public class DebugRentrantLock extends ReentrantLock {
 					anrLoggerScheduler.submit(anrLoggerRunnable.get());
 
 				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
 					break;
 				}
 			}

@@ -36,6 +36,7 @@ public class MaaS360LogFileWriter implements Runnable {
 				message = mMessageQueue.take();
 			} catch (InterruptedException e) {
 				Log.e(ANDROID_LOG_TAG, "Unexpected interruption", e);
+				message = null;
 			}
 			
 			if(message != null) {

@@ -9,6 +9,8 @@ import android.text.TextUtils;
 
 import com.zalrenex.maas360.util.Maas360Logger;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -148,6 +150,8 @@ public class CommonFileUtils {
       } catch (final NoSuchAlgorithmException nsae) {
           Maas360Logger.e(loggerName,"NoSuchAlgorithmException", nsae);
       } catch (final IOException e) {
+      } finally {
+          IOUtils.closeQuietly(fileSystem);
       }
       return hash;
   }

@@ -706,7 +706,7 @@ public class IntentUtils {
 
         @Override
         public int getViewTypeCount() {
-            return mItems.size();
+            return 1;
         }
 
         @Override

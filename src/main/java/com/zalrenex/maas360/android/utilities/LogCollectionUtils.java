@@ -6,6 +6,8 @@ import android.text.TextUtils;
 import com.zalrenex.maas360.util.Maas360Logger;
 import com.zalrenex.maas360.util.RollingLogFile;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.File;
 import java.io.FileWriter;
 import java.text.SimpleDateFormat;
@@ -104,13 +106,14 @@ public class LogCollectionUtils {
 
     public synchronized static boolean logCurrentRunningThreads(Context context) {
         boolean res = false;
+        FileWriter runningThreadsFileWriter = null;
         try {
             Maas360Logger.i(TAG, "start collecting running traces");
             final String logDir = new StringBuilder(context.getFilesDir().getParentFile().getAbsolutePath())
                     .append(File.separator).append("logs").append(File.separator).toString();
             // FileWriter without append truncates the file, so it holds only the latest snapshot.
             File runningThreadsFile = new File(logDir, "running_stack_traces.txt");
-            FileWriter runningThreadsFileWriter = new FileWriter(runningThreadsFile);
+            runningThreadsFileWriter = new FileWriter(runningThreadsFile);
             StringBuffer sb = new StringBuffer();
             sb.append("-------------------------------------------\n").append("TRACES AT: ")
                     .append(sDateFormat.format(new Date())).append("\n").append("RUNNING TRACES:\n\n");
@@ -130,6 +133,7 @@ public class LogCollectionUtils {
             res = true;
         } catch (Exception e) {
             Maas360Logger.e(TAG, "Failed to save running stack trace", e);
+            IOUtils.closeQuietly(runningThreadsFileWriter);
         }
         // True only when the dump was written, closed and given permissions without an exception.
         return res;

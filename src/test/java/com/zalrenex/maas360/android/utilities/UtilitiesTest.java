@@ -115,7 +115,7 @@ public class UtilitiesTest {
         final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         List<Intent> intents = Arrays.asList(app("com.example.viewer", "Viewer"),
                 app("com.zalrenex.maas360.android.pim", "Secure Mail"));
-        AlertDialog dialog = IntentUtils.showAppChooser(activity, intents, "Open with", new IntentUtils.IAppChooserListener() {
+        IntentUtils.IAppChooserListener listener = new IntentUtils.IAppChooserListener() {
             @Override
             public void onItemClicked(IntentUtils.ListItem item) {
                 activity.startActivity(item.intent);
@@ -128,7 +128,8 @@ public class UtilitiesTest {
             @Override
             public void onChooserShown() {
             }
-        }, "com.zalrenex.maas360.android.control");
+        };
+        AlertDialog dialog = IntentUtils.showAppChooser(activity, intents, "Open with", listener, "com.zalrenex.maas360.android.control");
 
         ListAdapter adapter = dialog.getListView().getAdapter();
         List<String> names = new ArrayList<>();
@@ -139,6 +140,11 @@ public class UtilitiesTest {
         shadowOf(dialog.getListView()).performItemClick(2);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(intents.get(0), shadowOf(activity).getNextStartedActivity());
+
+        // no app resolves: the chooser shows with no rows
+        dialog = IntentUtils.showAppChooser(activity, Collections.<Intent>emptyList(), "Open with", listener, "com.zalrenex.maas360.android.control");
+        assertTrue(dialog.isShowing());
+        assertEquals(0, dialog.getListView().getAdapter().getCount());
     }
 
     private Intent app(String pkg, String label) {

@@ -629,6 +629,7 @@ public class SwipeToRefreshContainer extends FrameLayout{
 			} catch (IllegalArgumentException e) {
 				// what can you do?
 			}
+			mHasHintTextViewBeenAdded = false;
 		}
 
 		super.onDetachedFromWindow();
@@ -785,6 +786,8 @@ public class SwipeToRefreshContainer extends FrameLayout{
 		private void displaySwipeToRefresh() {
 			// Skips rerunning the slide-in on every move while the swipe hint is already showing.
 			if (mDisplay != SWIPE_TO_REFRESH) {
+				removeCallbacks(mHideHintTextRunnable);
+				removeCallbacks(mSetVisibilityGoneRunnable);
 				mTextView.setText(getResources().getText(R.string.swipe_down_to_refresh));
 				// if being hidden
 				setVisibility(View.VISIBLE);
