@@ -139,6 +139,7 @@ public class KioskPolicyValidations {
         String hideStatusExp = allPolicyValues.get("hideStatusBarExpansion");
 
         if (hideStatusExp != null && hideStatusExp.equalsIgnoreCase(YES)) {
+            flag = flag | DISABLE_EXPAND;
         }
 
         Maas360Logger.i(TAG, "Setting flag to: " + flag);

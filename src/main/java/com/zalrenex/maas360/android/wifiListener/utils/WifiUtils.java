@@ -98,6 +98,8 @@ public class WifiUtils {
             success = false;
         } catch (IOException e) {
             success = false;
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return success;
     }

@@ -87,6 +87,11 @@ public class KioskAppTest {
         assertNull(PolicyDao.getInstance(app).getAllPolicyValues().get("isRestartDeviceActionPending"));
         KioskPolicyValidations.applyPolicy();
         assertEquals(1, reboots());
+
+        // status bar shown, its expansion blocked
+        policy("hideStatusBar", "NO", "hideStatusBarExpansion", "YES");
+        app.fetchLatestPolicy();
+        assertEquals(KioskPolicyValidations.DISABLE_EXPAND, statusBarFlags());
     }
 
     // K3: admin-disabled skip, disable pending, kiosk off

@@ -23,7 +23,7 @@ public class PolicyDao extends SQLiteOpenHelper {
     /**
      * One helper per process, built with the context of the first caller to getInstance.
      */
-    private static PolicyDao instance;
+    private static volatile PolicyDao instance;
     private static final String TAG = PolicyDao.class.getSimpleName();
     private static String DB_NAME = "policy.db";
     private static int DB_VERSION = 1;
