@@ -79,7 +79,6 @@ public class MaaS360AppWrapTest {
         awaitActivator();
     }
 
-    // A1
     @Test
     public void activationRefusesTheEmptyKeysThenBlocksAndWipesAndRetriesTransientFailures() throws Exception {
         assertFalse(MaaS360SDK.isSDKActivated());
@@ -106,7 +105,6 @@ public class MaaS360AppWrapTest {
         assertFalse(app.data.exists());
     }
 
-    // A2
     @Test
     public void blockingScreenDropsLaunchesAndStaysWhileTheSDKIsNotActivated() {
         ActivityController<MaaS360AppWrapBlockingActivity> blocking = Robolectric.buildActivity(
@@ -122,7 +120,6 @@ public class MaaS360AppWrapTest {
         assertTrue(app.isUIAccessBlocked());
     }
 
-    // A3
     @Test
     public void activityAndServiceBasesApplyTheDLPLayerAndTheBlock() {
         assertBlockingScreenStarted();
@@ -148,7 +145,6 @@ public class MaaS360AppWrapTest {
         assertTrue(service.getSystemService(Context.ACTIVITY_SERVICE) instanceof ActivityManager);
     }
 
-    // A4
     @Test
     public void gatewayStatesToastAndHideTheProgressWhileTheBlockedUIGetsNoPrompt() throws Exception {
         // the wrapped app has none of the kiosk's receivers

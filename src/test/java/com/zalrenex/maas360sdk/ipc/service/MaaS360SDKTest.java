@@ -70,7 +70,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
-/** The SDK's jobs (S1 to S9) against the agent stand-in, with the kiosk app as the SDK's caller. */
+/** The SDK against the agent stand-in, with the kiosk app as the SDK's caller. */
 @RunWith(RobolectricTestRunner.class)
 public class MaaS360SDKTest {
     private static final String BROWSER = "com.zalrenex.maas360.android.securebrowser";
@@ -118,7 +118,7 @@ public class MaaS360SDKTest {
         }
     }
 
-    // S1 (with issue 3's two tests: bad parameters, no agent; a model across the IPC encoding)
+    // Bad parameters and no or an old agent are refused; a model crosses the IPC encoding unchanged.
     @Test
     public void activationRefusedUntilLicenceThenStatePulledBehindIt() throws Exception {
         for (String[] keys : new String[][] {{"", "lic"}, {"dev", null}}) {
@@ -152,7 +152,6 @@ public class MaaS360SDKTest {
         assertArrayEquals(policy.writeToString(), ((MaaS360Policy) lastArg.get("onPolicyChange")).writeToString());
     }
 
-    // S2
     @Test
     public void gettersServeThePulledStateOnceActivated() throws Exception {
         installAgentWithState();
@@ -179,7 +178,6 @@ public class MaaS360SDKTest {
         MaaS360SDK.setLogLevel(level);
     }
 
-    // S3
     @Test
     public void companionAppsCountWhenThePolicyEnablesThemAndTheyAreSignedLikeTheApp() throws Exception {
         activate();
@@ -197,7 +195,6 @@ public class MaaS360SDKTest {
         assertFalse(MaaS360SDK.isSecureBrowserEnabled());
     }
 
-    // S4
     @Test
     public void secureLaunchesStartTheirIntentsAndStopUnderSelectiveWipe() throws Exception {
         activate();
@@ -233,7 +230,6 @@ public class MaaS360SDKTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    // S5
     @Test
     public void ssoCheckIsThrottledAndTheMaskStaysUntilUnlocked() throws Exception {
         enforced.add("shouldAutoEnforceSSO");
@@ -266,7 +262,6 @@ public class MaaS360SDKTest {
     public static class LockedActivity extends MaaS360SSOActivity {
     }
 
-    // S6
     @Test
     public void agentEventsReachTheListenerAndAgentRemovalDeactivates() throws Exception {
         activate();
@@ -293,7 +288,6 @@ public class MaaS360SDKTest {
         assertFalse(MaaS360SDK.isSDKActivated());
     }
 
-    // S7
     @Test
     public void selectiveWipeWipesAppDataAndRequestsReachTheAgentOnlyFromAllowedApps() throws Exception {
         enforced.add("shouldAutoEnforceSelectiveWipe");
@@ -326,7 +320,6 @@ public class MaaS360SDKTest {
         assertArrayEquals(new String[] {"5.23"}, AgentState.getUpgradeExtras());
     }
 
-    // S8
     @Test
     public void secureViewerCallbacksSaveEditAndEmailTheDocument() throws Exception {
         activate();
@@ -353,7 +346,6 @@ public class MaaS360SDKTest {
         assertEquals(doc, email.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
-    // S9
     @Test
     public void blockingNotificationReachesTheDLPSDK() throws Exception {
         IMaaS360SDKNotificationConfig first = new IMaaS360SDKNotificationConfig() { };
