@@ -7,8 +7,8 @@ import com.zalrenex.maas360.android.ipc.util.Utils;
 import com.zalrenex.maas360sdk.core.MaaS360SDKContextWrapper;
 
 /**
- * Tells the remote service that the first-party app upgrade has finished. It sends the caller's
- * package with a timestamp and the extras.
+ * Tells the remote service that the first-party app upgrade has finished. It sends a timestamp,
+ * parcelled with the shared secret, and the extras.
  */
 public class FirstPartyAppUpgradeCompleteMethod extends MaaS360RemoteMethod {
     private final String mExtras[];
@@ -22,12 +22,12 @@ public class FirstPartyAppUpgradeCompleteMethod extends MaaS360RemoteMethod {
     }
 
     @Override
-    protected void executeRemoteMethod(final MaaS360SDKContextWrapper maaS360SDKContextWrapper, final String packageName,
+    protected void executeRemoteMethod(final MaaS360SDKContextWrapper maaS360SDKContextWrapper, final String sharedSecret,
                                        final MaaS360RemoteService maaS360RemoteService) throws Exception {
         // This is wall-clock milliseconds taken at call time, not a sync time read from stored
         // state.
-        long lastServerSyncTS = System.currentTimeMillis();
-        maaS360RemoteService.onFirstPartyAppUpgradeComplete(Utils.writeToParcel(packageName, new MaaS360SSOTime(lastServerSyncTS)), mExtras);
+        long upgradeTime = System.currentTimeMillis();
+        maaS360RemoteService.onFirstPartyAppUpgradeComplete(Utils.writeToParcel(sharedSecret, new MaaS360SSOTime(upgradeTime)), mExtras);
     }
 
     @Override

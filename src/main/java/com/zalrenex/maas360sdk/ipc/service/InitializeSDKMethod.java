@@ -23,10 +23,10 @@ import com.zalrenex.maas360sdk.util.MaaS360IPCUtils;
  */
 public class InitializeSDKMethod extends MaaS360RemoteMethod {
     @Override
-    protected void executeRemoteMethod(final MaaS360SDKContextWrapper maaS360SDKContextWrapper, final String packageName,
+    protected void executeRemoteMethod(final MaaS360SDKContextWrapper maaS360SDKContextWrapper, final String sharedSecret,
                                        final MaaS360RemoteService maaS360RemoteService) throws Exception {
         //Step 1 : Populate maas360Context
-        MaaS360Context maas360Context = MaaS360IPCUtils.getMaaS360Context(maaS360RemoteService, packageName);
+        MaaS360Context maas360Context = MaaS360IPCUtils.getMaaS360Context(maaS360RemoteService, sharedSecret);
         // This runs before the null check, so listeners get the context result even when it is
         // null and nothing else follows.
         MaaS360IPCUtils.notifyListener(maas360Context, Event.CONTEXT_CHANGE);
@@ -34,35 +34,35 @@ public class InitializeSDKMethod extends MaaS360RemoteMethod {
         // Without a context, no other state is fetched and onSDKActivated is never called.
         if (maas360Context != null) {
             //Step 2: Populate MaaS360FirstPartyAppContext
-            MaaS360FirstPartyAppContext maas360FirstPartyAppContext = MaaS360IPCUtils.getFirstPartyAppContext(maaS360RemoteService, packageName);
+            MaaS360FirstPartyAppContext maas360FirstPartyAppContext = MaaS360IPCUtils.getFirstPartyAppContext(maaS360RemoteService, sharedSecret);
             MaaS360IPCUtils.notifyListener(maas360FirstPartyAppContext, Event.FIRST_PARTY_APP_CONTEXT_CHANGE);
 
             //Step 3: Populate selective wipe status
-            MaaS360SelectiveWipeStatus selectiveWipeStatus = MaaS360IPCUtils.getSelectiveWipeStatus(maaS360RemoteService, packageName);
+            MaaS360SelectiveWipeStatus selectiveWipeStatus = MaaS360IPCUtils.getSelectiveWipeStatus(maaS360RemoteService, sharedSecret);
             MaaS360IPCUtils.notifyListener(selectiveWipeStatus, Event.SELECTIVE_WIPE_STATUS_CHANGE);
 
             //Step 4: Populate Security info
-            MaaS360DeviceSecurityInfo deviceSecurityInfo = MaaS360IPCUtils.getDeviceSecurityInfo(maaS360RemoteService, packageName);
+            MaaS360DeviceSecurityInfo deviceSecurityInfo = MaaS360IPCUtils.getDeviceSecurityInfo(maaS360RemoteService, sharedSecret);
             MaaS360IPCUtils.notifyListener(deviceSecurityInfo, Event.DEVICE_SECURITY_INFO_CHANGE);
 
             //Step 5: Populate update policy
-            MaaS360Policy policy = MaaS360IPCUtils.getMaaS360Policy(maaS360RemoteService, packageName);
+            MaaS360Policy policy = MaaS360IPCUtils.getMaaS360Policy(maaS360RemoteService, sharedSecret);
             MaaS360IPCUtils.notifyListener(policy, Event.POLICY_CHANGE);
 
             //Step 6: Populate group information
-            MaaS360UserInfo userInfo = MaaS360IPCUtils.getUserGroupInfo(maaS360RemoteService, packageName);
+            MaaS360UserInfo userInfo = MaaS360IPCUtils.getUserGroupInfo(maaS360RemoteService, sharedSecret);
             MaaS360IPCUtils.notifyListener(userInfo, Event.USER_INFO_CHANGE);
 
             //Step 7: Populate identity values
-            MaaS360DeviceIdentityAttributes deviceIdentityAttributes = MaaS360IPCUtils.getDeviceIdentityAttributes(maaS360RemoteService, packageName);
+            MaaS360DeviceIdentityAttributes deviceIdentityAttributes = MaaS360IPCUtils.getDeviceIdentityAttributes(maaS360RemoteService, sharedSecret);
             MaaS360IPCUtils.notifyListener(deviceIdentityAttributes, Event.DEVICE_IDENTITY_ATTRIBUTE_CHANGE);
 
             //Step 8 : Get AppConfig
-            MaaS360AppConfig appConfig = MaaS360IPCUtils.getAppConfiguration(maaS360RemoteService, packageName);
+            MaaS360AppConfig appConfig = MaaS360IPCUtils.getAppConfiguration(maaS360RemoteService, sharedSecret);
             MaaS360IPCUtils.notifyListener(appConfig, Event.APP_CONFIG_UPDATE);
 
             // Step 9: Get SSO lock status
-            boolean containerLockStatus = MaaS360IPCUtils.getContainerLockStatus(maaS360RemoteService, packageName);
+            boolean containerLockStatus = MaaS360IPCUtils.getContainerLockStatus(maaS360RemoteService, sharedSecret);
             // The lock status is set on the wrapper before activation is signalled, so it is
             // already in place when onSDKActivated runs.
             maaS360SDKContextWrapper.setContainerLockStatus(containerLockStatus);
@@ -74,13 +74,13 @@ public class InitializeSDKMethod extends MaaS360RemoteMethod {
 
             if (MaaS360AppUtils.getMaaS360PIMPackageName(maas360Context.getMaaS360PackageName()).equals(appPackageName)) {
                 //Step 10: Get PIM AppConfig
-                MaaS360PIMAppConfig maas360PIMAppConfig = MaaS360IPCUtils.getPIMAppConfig(maaS360RemoteService, packageName);
+                MaaS360PIMAppConfig maas360PIMAppConfig = MaaS360IPCUtils.getPIMAppConfig(maaS360RemoteService, sharedSecret);
                 MaaS360IPCUtils.notifyListener(maas360PIMAppConfig, Event.PIM_APP_CONFIG_UPDATE);
             }
 
             if (MaaS360AppUtils.getMaaS360DocsPackageName(maas360Context.getMaaS360PackageName()).equals(appPackageName)) {
                 //Step 11: Get Docs AppConfig
-                MaaS360DocsAppConfig maas360DocsAppConfig = MaaS360IPCUtils.getDocsAppConfig(maaS360RemoteService, packageName);
+                MaaS360DocsAppConfig maas360DocsAppConfig = MaaS360IPCUtils.getDocsAppConfig(maaS360RemoteService, sharedSecret);
                 MaaS360IPCUtils.notifyListener(maas360DocsAppConfig, Event.DOCS_APP_CONFIG_UPDATE);
             }
 
