@@ -45,8 +45,8 @@ public class Utils {
             Cipher cipher = Cipher.getInstance("AES");
             cipher.init(Cipher.ENCRYPT_MODE, secretKey);
 
-            byte[] decryptedData = cipher.doFinal(payloadtoEncrypt);
-            returnVal = Base64.encodeToString(decryptedData, Base64.DEFAULT);
+            byte[] encryptedData = cipher.doFinal(payloadtoEncrypt);
+            returnVal = Base64.encodeToString(encryptedData, Base64.DEFAULT);
 
         }
         catch (Exception e) {

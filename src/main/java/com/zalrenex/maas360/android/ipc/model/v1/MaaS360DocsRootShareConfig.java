@@ -29,13 +29,13 @@ public class MaaS360DocsRootShareConfig implements IMaaS360Parcelable, Serializa
 
     }
 
-    public MaaS360DocsRootShareConfig(List<String> mConfiguredSPSites, List<String> mFailedSPSites,
-            Map<String, String> mConfiguredRootShares, Map<String, String> mFailedRootShares) {
+    public MaaS360DocsRootShareConfig(List<String> configuredSPSites, List<String> failedSPSites,
+            Map<String, String> configuredRootShares, Map<String, String> failedRootShares) {
         super();
-        this.mConfiguredSPSites = mConfiguredSPSites;
-        this.mFailedSPSites = mFailedSPSites;
-        this.mConfiguredRootShares = mConfiguredRootShares;
-        this.mFailedRootShares = mFailedRootShares;
+        this.mConfiguredSPSites = configuredSPSites;
+        this.mFailedSPSites = failedSPSites;
+        this.mConfiguredRootShares = configuredRootShares;
+        this.mFailedRootShares = failedRootShares;
     }
 
     public List<String> getConfiguredSPSites() {

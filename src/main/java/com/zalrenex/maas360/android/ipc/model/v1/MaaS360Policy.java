@@ -258,9 +258,9 @@ public class MaaS360Policy implements IMaaS360Parcelable {
     }
 
     @Override
-    public void readFromString(byte[] mBuff) throws Exception {
+    public void readFromString(byte[] payload) throws Exception {
 
-        ByteArrayInputStream bis = new ByteArrayInputStream(mBuff);
+        ByteArrayInputStream bis = new ByteArrayInputStream(payload);
         ObjectInputStream in = new ObjectInputStream(bis);
 
         mName = (String) in.readObject();
