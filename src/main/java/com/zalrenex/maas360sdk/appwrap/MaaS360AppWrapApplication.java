@@ -232,9 +232,9 @@ public class MaaS360AppWrapApplication extends MaaS360SecureApplication {
                 Maas360Logger.i(loggerName, "EG prompt disabled");
             } else if (MaaS360SDK.isSDKActivated() && (!isUIAccessBlocked())) {
                 try {                    
-                    MaaS360Policy mp = MaaS360SDKContextWrapper.getSharedInstance(false).getPolicy();
+                    MaaS360Policy policy = MaaS360SDKContextWrapper.getSharedInstance(false).getPolicy();
                     // A missing policy or empty access code means no prompt at all.
-                    if ((mp == null) || TextUtils.isEmpty(mp.getEGAccessCode())) {
+                    if ((policy == null) || TextUtils.isEmpty(policy.getEGAccessCode())) {
                         Maas360Logger.w(loggerName, "Policy empty or access code not set. Skip EG prompt");
                         return;
                     }
@@ -255,17 +255,17 @@ public class MaaS360AppWrapApplication extends MaaS360SecureApplication {
                         enterpriseGatewayLoginView.setPadding(10, 10, 10, 10);
 
                         // Add fields for username, domain and password
-                        TextView editTextUsernameValue = new TextView(this);
-                        editTextUsernameValue.setText("Username:");
-                        editTextUsernameValue.setPadding(0, 5, 0, 5);
-                        editTextUsernameValue.setTextColor(Color.BLACK);
+                        TextView usernameLabel = new TextView(this);
+                        usernameLabel.setText("Username:");
+                        usernameLabel.setPadding(0, 5, 0, 5);
+                        usernameLabel.setTextColor(Color.BLACK);
                         final EditText editUsername = new EditText(this);
                         editUsername.setHint("Username");
                         editUsername.setText(maas360ContextInternal.getUsername()==null?"":maas360ContextInternal.getUsername());
                         editUsername.setPadding(7, 5, 0, 5);
                         editUsername.setBackgroundColor(Color.WHITE);
                         editUsername.setTextColor(Color.BLACK);
-                        enterpriseGatewayLoginView.addView(editTextUsernameValue);
+                        enterpriseGatewayLoginView.addView(usernameLabel);
                         enterpriseGatewayLoginView.addView(editUsername);
 
                         final EditText editDomainName = new EditText(this);
@@ -273,24 +273,24 @@ public class MaaS360AppWrapApplication extends MaaS360SecureApplication {
                         // created because the click handler references it.
                         if (MaaS360SDK.getPolicy().getEnterpriseGatewayAuthType() == EnterpriseGatewayAuthType.AD) {
 
-                            TextView editTextDomainValue = new TextView(this);
-                            editTextDomainValue.setText("Domain: ");
-                            editTextDomainValue.setPadding(0, 5, 0, 5);
-                            editTextDomainValue.setTextColor(Color.BLACK);
+                            TextView domainLabel = new TextView(this);
+                            domainLabel.setText("Domain: ");
+                            domainLabel.setPadding(0, 5, 0, 5);
+                            domainLabel.setTextColor(Color.BLACK);
 
                             editDomainName.setHint("Domain");
                             editDomainName.setText(maas360ContextInternal.getDomain()==null?"":maas360ContextInternal.getDomain());
                             editDomainName.setPadding(7, 5, 0, 5);
                             editDomainName.setBackgroundColor(Color.WHITE);
                             editDomainName.setTextColor(Color.BLACK);
-                            enterpriseGatewayLoginView.addView(editTextDomainValue);
+                            enterpriseGatewayLoginView.addView(domainLabel);
                             enterpriseGatewayLoginView.addView(editDomainName);
                         }
 
-                        TextView editTextPasswordValue = new TextView(this);
-                        editTextPasswordValue.setText("Enter Password: ");
-                        editTextPasswordValue.setPadding(0, 5, 0, 5);
-                        editTextPasswordValue.setTextColor(Color.BLACK);
+                        TextView passwordLabel = new TextView(this);
+                        passwordLabel.setText("Enter Password: ");
+                        passwordLabel.setPadding(0, 5, 0, 5);
+                        passwordLabel.setTextColor(Color.BLACK);
 
                         final EditText editPassword = new EditText(this);
                         editPassword.setHint("Password");
@@ -298,7 +298,7 @@ public class MaaS360AppWrapApplication extends MaaS360SecureApplication {
                         editPassword.setPadding(7, 5, 0, 5);
                         editPassword.setBackgroundColor(Color.WHITE);
                         editPassword.setTextColor(Color.BLACK);
-                        enterpriseGatewayLoginView.addView(editTextPasswordValue);
+                        enterpriseGatewayLoginView.addView(passwordLabel);
                         enterpriseGatewayLoginView.addView(editPassword);
 
                         builder.setTitle("Connect to enterprise gateway");
@@ -372,9 +372,9 @@ public class MaaS360AppWrapApplication extends MaaS360SecureApplication {
                         mEnterpriseGatewayLoginDialog = builder.create();
                         mEnterpriseGatewayLoginDialog.requestWindowFeature(1);
 
-                        WindowManager.LayoutParams wmlp = mEnterpriseGatewayLoginDialog.getWindow()
+                        WindowManager.LayoutParams windowParams = mEnterpriseGatewayLoginDialog.getWindow()
                                 .getAttributes();
-                        wmlp.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+                        windowParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
                         mEnterpriseGatewayLoginDialog.getWindow().setType(2003);
                         // Keeps the keyboard hidden when the dialog first appears.
                         mEnterpriseGatewayLoginDialog.getWindow().setSoftInputMode(
