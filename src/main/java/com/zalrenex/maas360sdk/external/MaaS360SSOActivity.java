@@ -37,10 +37,10 @@ public class MaaS360SSOActivity extends Activity {
 	 * null, the framework service is used, so callers get null only when the framework has none.
 	 */
 	public Object getSystemService(String name) {
-		Object obj=MaaS360SSOActivityUtils.sharedInstance.getSystemService(super.getSystemService(name), this, name);
-		if(obj==null)
-			obj=super.getSystemService(name);
-		return obj;
+		Object systemService=MaaS360SSOActivityUtils.sharedInstance.getSystemService(super.getSystemService(name), this, name);
+		if(systemService==null)
+			systemService=super.getSystemService(name);
+		return systemService;
 	}
 	
 	/**

@@ -97,30 +97,30 @@ public class MaaS360IPCUtils {
 
     public static MaaS360PIMAppConfig getPIMAppConfig(MaaS360RemoteService service, String key)
             throws RemoteException, BadPaddingException {
-        MaaS360PIMAppConfig context = null;
+        MaaS360PIMAppConfig config = null;
         String rawData[] = service.getPIMAppConfig();
         if (rawData == null) {
             Maas360Logger.i(LOG_TAG,
                     "Some error in MaaS, MaaS360PIMAppContext response is null.");
         } else {
-            context = (MaaS360PIMAppConfig) MaaS360ParcelableFactory.getMaaS360Parcelable(rawData[0],
+            config = (MaaS360PIMAppConfig) MaaS360ParcelableFactory.getMaaS360Parcelable(rawData[0],
                     rawData[1], key);
         }
-        return context;
+        return config;
     }
 
     public static MaaS360DocsAppConfig getDocsAppConfig(MaaS360RemoteService service, String key)
             throws RemoteException, BadPaddingException {
-        MaaS360DocsAppConfig context = null;
+        MaaS360DocsAppConfig config = null;
         String rawData[] = service.getDocsAppConfig();
         if (rawData == null) {
             Maas360Logger.i(LOG_TAG,
                     "Some error in MaaS, MaaS360DocsAppContext response is null.");
         } else {
-            context = (MaaS360DocsAppConfig) MaaS360ParcelableFactory
+            config = (MaaS360DocsAppConfig) MaaS360ParcelableFactory
                     .getMaaS360Parcelable(rawData[0], rawData[1], key);
         }
-        return context;
+        return config;
     }
 
     public static MaaS360Policy getMaaS360Policy(MaaS360RemoteService service, String key)
@@ -151,16 +151,16 @@ public class MaaS360IPCUtils {
 
     public static MaaS360DeviceIdentityAttributes getDeviceIdentityAttributes(
             MaaS360RemoteService service, String key) throws RemoteException, BadPaddingException {
-        MaaS360DeviceIdentityAttributes userInfo = null;
+        MaaS360DeviceIdentityAttributes attributes = null;
         String rawData[] = service.getDeviceIdentityAttributes();
         if (rawData == null) {
             Maas360Logger.i(LOG_TAG,
                     "Some error in MaaS, MaaS360DeviceIdentityAttributes response is null.");
         } else {
-            userInfo = (MaaS360DeviceIdentityAttributes) MaaS360ParcelableFactory
+            attributes = (MaaS360DeviceIdentityAttributes) MaaS360ParcelableFactory
                     .getMaaS360Parcelable(rawData[0], rawData[1], key);
         }
-        return userInfo;
+        return attributes;
     }
 
     public static MaaS360SelectiveWipeStatus getSelectiveWipeStatus(MaaS360RemoteService service,

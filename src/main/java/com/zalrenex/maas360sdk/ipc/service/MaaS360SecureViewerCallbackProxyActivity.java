@@ -60,7 +60,7 @@ public class MaaS360SecureViewerCallbackProxyActivity extends MaaS360SSOActivity
             } else if ("com.zalrenex.maas360.android.secureviewer.EMAIL".equals(intent.getAction())) {
                 Maas360Logger.i(TAG, "Received callback to email document from viewer");
                 List<ResolveInfo> activities = getEmailActivities();
-                List<Intent> doDlpInspectionList = new ArrayList<Intent>();
+                List<Intent> emailIntents = new ArrayList<Intent>();
                 // An empty list also covers the case where save-as is disallowed and the secure
                 // mail app is missing or not configured.
                 if (activities == null || activities.isEmpty()) {
@@ -69,34 +69,34 @@ public class MaaS360SecureViewerCallbackProxyActivity extends MaaS360SSOActivity
                     for (ResolveInfo resInfo : activities) {
                         // One explicit send intent is built per app, carrying the document as the
                         // stream. The read grant lets the target open the URI.
-                        Intent InspectionIntent = new Intent(Intent.ACTION_SEND, intent.getData());
-                        InspectionIntent.putExtra(Intent.EXTRA_STREAM, intent.getData());
-                        InspectionIntent.setType(intent.getType());
+                        Intent emailIntent = new Intent(Intent.ACTION_SEND, intent.getData());
+                        emailIntent.putExtra(Intent.EXTRA_STREAM, intent.getData());
+                        emailIntent.setType(intent.getType());
                         ComponentName comp =
                                 new ComponentName(resInfo.activityInfo.packageName,
                                         resInfo.activityInfo.name);
 
-                        InspectionIntent.setComponent(comp);
-                        InspectionIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        emailIntent.setComponent(comp);
+                        emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                         String maas360PIMPackageName = MaaS360AppUtils.getMaaS360PIMPackageName(MaaS360SDK.getContext().getMaaS360PackageName());
                         // Only the MaaS360 PIM app receives the from_SDK marker.
                         if (maas360PIMPackageName.equals(resInfo.activityInfo.packageName)) {
-                            InspectionIntent.putExtra("from_SDK", true);
+                            emailIntent.putExtra("from_SDK", true);
                         }
-                        doDlpInspectionList.add(InspectionIntent);
+                        emailIntents.add(emailIntent);
                     }
                     // With exactly one candidate, it is opened directly and the activity finishes.
-                    if (doDlpInspectionList.size() == 1) {
+                    if (emailIntents.size() == 1) {
                         Maas360Logger.i(TAG, "Only 1 app found to e-mail doc. Opening");
-                        startActivity(doDlpInspectionList.get(0));
+                        startActivity(emailIntents.get(0));
                     } else {
                         Maas360Logger.i(TAG, "Showing chooser to e-mail doc");
                         shouldFinishImmediately = false;
                         String title = "Email";
                         String maas360PackageName = MaaS360SDK.getContext().getMaaS360PackageName();
 
-                        IntentUtils.showAppChooser(this, doDlpInspectionList, title, new IntentUtils.IAppChooserListener() {
+                        IntentUtils.showAppChooser(this, emailIntents, title, new IntentUtils.IAppChooserListener() {
                             @Override
                             public void onItemClicked(IntentUtils.ListItem item) {
                                 startActivity(item.intent);
