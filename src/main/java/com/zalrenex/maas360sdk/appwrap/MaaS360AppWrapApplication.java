@@ -13,6 +13,7 @@ import android.text.InputType;
 import android.text.TextUtils;
 import android.view.ContextThemeWrapper;
 import android.view.Gravity;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.CheckBox;
@@ -370,12 +371,12 @@ public class MaaS360AppWrapApplication extends MaaS360SecureApplication {
                         builder.setView(enterpriseGatewayLoginView);
                         // Create the AlertDialog
                         mEnterpriseGatewayLoginDialog = builder.create();
-                        mEnterpriseGatewayLoginDialog.requestWindowFeature(1);
+                        mEnterpriseGatewayLoginDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
                         WindowManager.LayoutParams windowParams = mEnterpriseGatewayLoginDialog.getWindow()
                                 .getAttributes();
                         windowParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
-                        mEnterpriseGatewayLoginDialog.getWindow().setType(2003);
+                        mEnterpriseGatewayLoginDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
                         // Keeps the keyboard hidden when the dialog first appears.
                         mEnterpriseGatewayLoginDialog.getWindow().setSoftInputMode(
                                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);

@@ -359,7 +359,7 @@ public class MaaS360SDK {
 			// cannot tell a prompt from a failure.
 			Intent prompt = new Intent("com.zalrenex.maas360.INSTALL_FIRST_PARTY_APP");
 			prompt.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			prompt.putExtra("INSTALL_ACTIVITY_APP_IDENTIFIER", 4);
+			prompt.putExtra("INSTALL_ACTIVITY_APP_IDENTIFIER", Constant.INSTALL_APP_ACTIVITY_PIM_ID);
 			context.startActivity(prompt);
 		}
 		return mailLaunched;
@@ -535,7 +535,7 @@ public class MaaS360SDK {
 			// This branch returns false even though the install prompt is launched.
 			Intent prompt = new Intent("com.zalrenex.maas360.INSTALL_FIRST_PARTY_APP");
 			prompt.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			prompt.putExtra("INSTALL_ACTIVITY_APP_IDENTIFIER", 1);
+			prompt.putExtra("INSTALL_ACTIVITY_APP_IDENTIFIER", Constant.INSTALL_APP_ACTIVITY_DOCS_ID);
 			context.startActivity(prompt);
 		} else {
 			try{

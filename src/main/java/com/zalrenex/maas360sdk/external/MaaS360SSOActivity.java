@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.zalrenex.maas360sdk.util.MaaS360SSOActivityUtils;
@@ -13,7 +14,7 @@ import com.zalrenex.maas360sdk.util.MaaS360SSOActivityUtils;
  * the filter returns null, the launch is dropped silently and no exception is raised. Lifecycle
  * callbacks are forwarded to the same singleton.
  */
-@TargetApi(16)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 public class MaaS360SSOActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);

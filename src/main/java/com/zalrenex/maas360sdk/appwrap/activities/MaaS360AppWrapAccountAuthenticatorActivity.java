@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.content.IntentSender;
+import android.os.Build;
 import android.os.Bundle;
 
 /**
@@ -14,7 +15,7 @@ import android.os.Bundle;
  * filterIntents first, and a null result drops the launch silently, with no exception. The options
  * overloads exist from API 16, which the annotation declares.
  */
-@TargetApi(value = 16)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 public class MaaS360AppWrapAccountAuthenticatorActivity extends AccountAuthenticatorActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {

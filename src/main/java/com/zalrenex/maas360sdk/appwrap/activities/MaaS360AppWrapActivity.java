@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.content.IntentSender;
+import android.os.Build;
 import android.os.Bundle;
 
 /**
@@ -12,7 +13,7 @@ import android.os.Bundle;
  * user interaction. It filters every outgoing launch first. A launch whose filter result is null
  * is skipped without an error, so callers see it as a no-op.
  */
-@TargetApi(value = 16)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 public class MaaS360AppWrapActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -6,6 +6,7 @@ import android.app.AliasActivity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.content.IntentSender;
+import android.os.Build;
 import android.os.Bundle;
 
 /**
@@ -13,7 +14,7 @@ import android.os.Bundle;
  * launch whose filtered intent is null is skipped silently, without an error. The options
  * overloads it overrides exist from API 16.
  */
-@TargetApi(value = 16)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 public class MaaS360AppWrapAliasActivity extends AliasActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
