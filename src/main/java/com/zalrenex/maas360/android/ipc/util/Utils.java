@@ -74,7 +74,7 @@ public class Utils {
             decryptedData = cipher.doFinal(encBytes);
             
         }
-        catch (javax.crypto.BadPaddingException e)
+        catch (BadPaddingException e)
         {
         	Maas360Logger.e(loggerName, "Data corrupted", e);
         	throw e;
@@ -87,11 +87,7 @@ public class Utils {
     }
 
     public static byte[] decryptParcelData(String key, String encryptedPayload) throws BadPaddingException {
-        byte[] returnVal = null;
-
-        returnVal = decryptParcelData(key.getBytes(), encryptedPayload);
-        
-        return returnVal;
+        return decryptParcelData(key.getBytes(), encryptedPayload);
     }
     
     /*
@@ -117,10 +113,10 @@ public class Utils {
         }
 
         if (encode) {
-            strReturnVal = new String(Base64.encode(payload.getBytes(), Base64.DEFAULT)).toString();
+            strReturnVal = new String(Base64.encode(payload.getBytes(), Base64.DEFAULT));
         }
         else {
-            strReturnVal = new String(Base64.decode(payload.getBytes(), Base64.DEFAULT)).toString();
+            strReturnVal = new String(Base64.decode(payload.getBytes(), Base64.DEFAULT));
         }
 
         return strReturnVal;
