@@ -137,8 +137,7 @@ public class MaaS360AppWrapSDKListener implements IMaaS360SDKListener {
 			// serialized.
 			Gson gson = new Gson();
 			String deviceContextJSON = gson.toJson(deviceContext);
-			String deviceContextString = "Context: " + deviceContextJSON;
-			Maas360Logger.d(loggerName, deviceContextString);
+			Maas360Logger.d(loggerName, "Context: " + deviceContextJSON);
 		} else {
 			Maas360Logger.i(loggerName, "Device context is null");
 		}
@@ -154,9 +153,7 @@ public class MaaS360AppWrapSDKListener implements IMaaS360SDKListener {
 
 			Gson gson = new Gson();
 			String deviceSecurityInfoJSON = gson.toJson(info);
-			String deviceSecurityInfoString = "SecurityInfo: "
-					+ deviceSecurityInfoJSON;
-			Maas360Logger.d(loggerName, deviceSecurityInfoString);
+			Maas360Logger.d(loggerName, "SecurityInfo: " + deviceSecurityInfoJSON);
 		} else {
 			Maas360Logger.i(loggerName, "Device security info is null");
 		}
@@ -316,9 +313,8 @@ public class MaaS360AppWrapSDKListener implements IMaaS360SDKListener {
 			Gson gson = new Gson();
 			String deviceIdentityAttributesJSON = gson
 					.toJson(deviceIdentityAttributes);
-			String deviceIdentityAttributesString = "Device Identity Attributes: "
-					+ deviceIdentityAttributesJSON;
-			Maas360Logger.d(loggerName, deviceIdentityAttributesString);
+			Maas360Logger.d(loggerName, "Device Identity Attributes: "
+					+ deviceIdentityAttributesJSON);
 		} else {
 			Maas360Logger.i(loggerName,
 					"Device Identity Attributes is null");
@@ -337,8 +333,7 @@ public class MaaS360AppWrapSDKListener implements IMaaS360SDKListener {
 		@Override
 		public void run() {
 			Maas360Logger.i(loggerName, "Retrying SDK activation");
-			MaaS360AppWrapSDKActivatorTask sdkActivatorTask = new MaaS360AppWrapSDKActivatorTask();
-			sdkActivatorTask.executeOnExecutor(
+			new MaaS360AppWrapSDKActivatorTask().executeOnExecutor(
 					MaaS360AppWrapApplication.sharedInstance.mActivationExecutor, (Void) null);
 		}
 	}

@@ -536,8 +536,7 @@ public class MaaS360SDKContextWrapper {
             Maas360Logger.d(loggerName, "Sending container unlocked.");
             // This is sent on every call that leaves the container unlocked, not only on a
             // transition.
-            Intent localIntent = new Intent("SSO_CHECK_COMPLETE");
-            LocalBroadcastManager.getInstance(mApplicationContext).sendBroadcast(localIntent);
+            LocalBroadcastManager.getInstance(mApplicationContext).sendBroadcast(new Intent("SSO_CHECK_COMPLETE"));
         }
         
         if (notify) {

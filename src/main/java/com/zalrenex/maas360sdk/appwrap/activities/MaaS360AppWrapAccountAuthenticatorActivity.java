@@ -40,7 +40,7 @@ public class MaaS360AppWrapAccountAuthenticatorActivity extends AccountAuthentic
     }
 
     @Override
-    public java.lang.Object getSystemService(java.lang.String name) {
+    public Object getSystemService(String name) {
         // The platform service is fetched first and handed in as the default. The utils may return
         // it, a replacement, or null.
         Object systemService = MaaS360AppWrapActivityUtils.sharedInstance.getSystemService(super.getSystemService(name), this, name);

@@ -38,7 +38,7 @@ public class MaaS360AppWrapActivity extends Activity {
     }
 
     @Override
-    public java.lang.Object getSystemService(java.lang.String name) {
+    public Object getSystemService(String name) {
         // The base service is passed in as the fallback value. Whatever the utils return wins
         // unless it is null.
         Object systemService = MaaS360AppWrapActivityUtils.sharedInstance.getSystemService(super.getSystemService(name), this, name);

@@ -40,7 +40,7 @@ public class MaaS360AppWrapAliasActivity extends AliasActivity {
     }
 
     @Override
-    public java.lang.Object getSystemService(java.lang.String name) {
+    public Object getSystemService(String name) {
         // The platform's service is supplied as the default. The utils may return it, a
         // substitute, or null.
         Object systemService = MaaS360AppWrapActivityUtils.sharedInstance.getSystemService(super.getSystemService(name), this, name);

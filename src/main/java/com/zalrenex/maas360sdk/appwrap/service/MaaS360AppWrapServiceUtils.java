@@ -11,7 +11,6 @@ public class MaaS360AppWrapServiceUtils {
 	public static final MaaS360AppWrapServiceUtils sharedInstance = new MaaS360AppWrapServiceUtils();
 
 	public Object getSystemService(Object systemService, Service service, String name) {
-		final Service appService = service;
 		// A missing platform service is passed back as null, with no wrapping attempted.
 		if (systemService == null) {
 			return null;
@@ -21,11 +20,11 @@ public class MaaS360AppWrapServiceUtils {
 		// Only the clipboard names and the notification service are wrapped. Any other name
 		// returns null, so callers fall back to the plain service.
 		if (name.equals(Context.CLIPBOARD_SERVICE) || name.equals("clipboardEx")) {
-			newSystemService = MaaS360SystemServiceUtils.handleCopyPasteRestriction(appService.getApplicationContext(),
+			newSystemService = MaaS360SystemServiceUtils.handleCopyPasteRestriction(service.getApplicationContext(),
 					systemService, CopyPasteRestrictionChecker.getInstance(), name);
 		} else if (name.equals(Context.NOTIFICATION_SERVICE)) {
 			newSystemService = MaaS360SystemServiceUtils.handleNotificationRestriction(
-					appService.getApplicationContext(), systemService, name);
+					service.getApplicationContext(), systemService, name);
 		}
 		return newSystemService;
 	}

@@ -41,8 +41,7 @@ public class MaaS360SecureViewerCallbackProxyActivity extends MaaS360SSOActivity
         layout.setBackgroundColor(getResources().getColor(android.R.color.transparent));
         // With the transparent layout, a 0.75 dim leaves the previous screen visible behind the
         // activity.
-        final float dim = 0.75f;
-        getWindow().getAttributes().dimAmount = dim;
+        getWindow().getAttributes().dimAmount = 0.75f;
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         setContentView(layout);
 
