@@ -371,8 +371,7 @@ public class MaaS360IPCUtils {
         MaaS360DLPSDK.getInstance().setRestrictExport(!maaS360Policy.isSaveAsAllowed());
 
         // Only DISABLED restricts screenshots; every other EnabledStatus value allows them.
-        boolean isScreenShotAllowed = (maaS360Policy.isScreenshotAllowed() == EnabledStatus.DISABLED) ? false
-                : true;
+        boolean isScreenShotAllowed = maaS360Policy.isScreenshotAllowed() != EnabledStatus.DISABLED;
         MaaS360DLPSDK.getInstance().setRestrictScreenshot(!isScreenShotAllowed);
         MaaS360DLPSDK.getInstance().setRestrictRootedDevice(
                 maaS360Policy.shouldRestrictRootedDevice());
