@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * D2, D3: copy and paste inside an app whose DLP SDK restricts them, with the agent's clipboard
+ * Copy and paste inside an app whose DLP SDK restricts them, with the agent's clipboard
  * provider and the clipboard key the SDK gets with the agent's context.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -69,7 +69,6 @@ public class CopyPasteRestrictionTest {
         placeholder = MaaS360ClipboardUtils.getClipboardBlockedText(app);
     }
 
-    // D2
     @Test
     public void copyGoesEncryptedToTheAgentAndPasteGetsItBack() throws Exception {
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -85,7 +84,7 @@ public class CopyPasteRestrictionTest {
         assertSame(clipboard, app.getSystemService(Context.CLIPBOARD_SERVICE));
     }
 
-    // D3: the device's clipboardEx service, as the secure application wraps it
+    // the device's clipboardEx service, as the secure application wraps it
     @Test
     public void samsungClipboardKeepsTextAndHtmlWithTheAgent() throws Exception {
         ClipboardExManager device = new ClipboardExManager(app, null);

@@ -47,7 +47,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
-/** D1, D4-D7: the DLP SDK of an app that leaves every restriction to it (app-wrap auto-enforcement). */
+/** The DLP SDK of an app that leaves every restriction to it (app-wrap auto-enforcement). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = KioskHostApplication.class)
 public class MaaS360DLPSDKTest {
@@ -65,7 +65,7 @@ public class MaaS360DLPSDKTest {
         app = (KioskHostApplication) RuntimeEnvironment.getApplication();
     }
 
-    // D1: the policy the SDK pulls from the agent (behind the licence check), then a JSON policy
+    // the policy the SDK pulls from the agent (behind the licence check), then a JSON policy
     @Test
     public void policyFromTheSdkAndFromJson() throws Exception {
         AgentState.put(new MaaS360Policy("dlp", 7, false, false, true, EnabledStatus.DISABLED, true,
@@ -90,7 +90,6 @@ public class MaaS360DLPSDKTest {
         assertEquals(set(ALLOWED, app.getPackageName()), dlp.getWhitelistedApps());
     }
 
-    // D4
     @Test
     public void secureActivityFollowsTheScreenshotRestriction() {
         MaaS360DLPSDK dlp = enforcing();
@@ -103,7 +102,7 @@ public class MaaS360DLPSDKTest {
         assertEquals(0, window.getAttributes().flags & FLAG_SECURE);
     }
 
-    // D5: from a secure activity and from the secure application
+    // from a secure activity and from the secure application
     @Test
     public void shareAndEditGoOnlyToAllowedApps() throws Exception {
         enforcing().setRestrictExport(true);
@@ -132,7 +131,6 @@ public class MaaS360DLPSDKTest {
         }
     }
 
-    // D6
     @Test
     public void viewGoesToTheSecureViewerWhenEnabled() throws Exception {
         MaaS360DLPSDK dlp = enforcing();
@@ -152,7 +150,6 @@ public class MaaS360DLPSDKTest {
                 started.getStringExtra("com.zalrenex.maas360.android.secureviewer.CALLING_PACKAGE_NAME"));
     }
 
-    // D7
     @Test
     public void rootedDeviceWithTheRestrictionWipesAppData() throws Exception {
         File system = temp.newFolder("system");

@@ -49,7 +49,7 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * D9: an app's SDK connects to an enterprise gateway served here on 127.0.0.1 (site info and
+ * An app's SDK connects to an enterprise gateway served here on 127.0.0.1 (site info and
  * policy behind basic authentication), with the access code from the agent's policy.
  */
 @RunWith(RobolectricTestRunner.class)

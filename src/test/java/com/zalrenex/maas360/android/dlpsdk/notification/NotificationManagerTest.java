@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationManagerTest {
 
-    // D8: the secure application's notification service while the container is locked and unlocked
+    // the secure application's notification service while the container is locked and unlocked
     @Test
     public void notificationsAreHeldBackWhileTheContainerIsLocked() {
         Application app = RuntimeEnvironment.getApplication();
