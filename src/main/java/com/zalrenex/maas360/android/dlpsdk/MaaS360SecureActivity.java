@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 
 /**
@@ -48,7 +49,7 @@ public class MaaS360SecureActivity extends Activity {
     /**
      * The overloads taking a Bundle of options exist only from API 16.
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
     public void startActivities(Intent[] targetIntentArray, Bundle options) {
         targetIntentArray = MaaS360DLPSDKActivityUtils.sharedInstance.filterIntents(this, targetIntentArray);
@@ -67,7 +68,7 @@ public class MaaS360SecureActivity extends Activity {
         }
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
     public void startActivity(Intent intent, Bundle options) {
         intent = MaaS360DLPSDKActivityUtils.sharedInstance.filterIntent(this, intent);
@@ -85,7 +86,7 @@ public class MaaS360SecureActivity extends Activity {
         }
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
     public void startActivityForResult(Intent intent, int requestCode, Bundle options) {
         intent = MaaS360DLPSDKActivityUtils.sharedInstance.filterIntent(this, intent);
@@ -102,7 +103,7 @@ public class MaaS360SecureActivity extends Activity {
         }
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
     public void startActivityFromChild(Activity child, Intent intent, int requestCode, Bundle options) {
         intent = MaaS360DLPSDKActivityUtils.sharedInstance.filterIntent(this, intent);
@@ -119,7 +120,7 @@ public class MaaS360SecureActivity extends Activity {
         }
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
     public void startActivityFromFragment(Fragment fragment, Intent intent, int requestCode, Bundle options) {
         intent = MaaS360DLPSDKActivityUtils.sharedInstance.filterIntent(this, intent);
@@ -138,7 +139,7 @@ public class MaaS360SecureActivity extends Activity {
         return false;
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
     public boolean startActivityIfNeeded(Intent intent, int requestCode, Bundle options) {
         intent = MaaS360DLPSDKActivityUtils.sharedInstance.filterIntent(this, intent);

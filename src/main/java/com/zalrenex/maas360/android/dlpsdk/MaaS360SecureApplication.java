@@ -9,6 +9,7 @@ import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -184,7 +185,7 @@ public class MaaS360SecureApplication extends Application {
         }
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
     public void startActivities(Intent[] targetIntentArray, Bundle options) {
         // Same filtering as startActivities above, passing the options through.
@@ -235,7 +236,7 @@ public class MaaS360SecureApplication extends Application {
         }
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
     public void startActivity(Intent targetIntent, Bundle options) {
         // Same filtering as startActivity above, passing the options through.

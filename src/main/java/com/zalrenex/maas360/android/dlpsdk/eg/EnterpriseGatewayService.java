@@ -175,7 +175,7 @@ public class EnterpriseGatewayService {
 	 * their onReceive directly with a PROXY_CHANGE intent carrying ProxyProperties(host, port, no
 	 * exclusion list). Any reflection failure is logged and leaves the proxy as it was.
 	 */
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private synchronized void setAppLevelWebViewProxyKitKat(String proxyHost,
 			int proxyPort) {
 
