@@ -39,8 +39,8 @@ public class CustomClipboardManager extends ClipboardManager {
     
     @Override public void setPrimaryClip(ClipData clip) {
         if (copyPasteRestrictChecker == null || copyPasteRestrictChecker.isDataProtectionRestrictCopyPaste()) {
-            String clipData = clip.getItemAt(0).getText() == null ? "" : clip.getItemAt(0).getText().toString();
-            MaaS360ClipboardUtils.updateClipDataInMaaS(mContext, clipData);
+            String clipText = clip.getItemAt(0).getText() == null ? "" : clip.getItemAt(0).getText().toString();
+            MaaS360ClipboardUtils.updateClipDataInMaaS(mContext, clipText);
             String blockedText = MaaS360ClipboardUtils.getClipboardBlockedText(mContext);
             ClipData.Item item = new ClipData.Item(blockedText);
             ClipData customClip = new ClipData(clip.getDescription().getLabel(), new String[] {
@@ -60,12 +60,12 @@ public class CustomClipboardManager extends ClipboardManager {
             if(clip == null){
                 clipData = null;
             }else{
-                CharSequence clipData1 = clip.getItemAt(0) == null ? "" : clip.getItemAt(0).getText();
+                CharSequence clipText = clip.getItemAt(0) == null ? "" : clip.getItemAt(0).getText();
                 String blockedText = MaaS360ClipboardUtils.getClipboardBlockedText(mContext);
                 
-                if (blockedText.equals(clipData1)) {
-                    clipData1 = MaaS360ClipboardUtils.getClipDataFromMaaS(mContext);
-                    ClipData.Item item = new ClipData.Item(clipData1);
+                if (blockedText.equals(clipText)) {
+                    clipText = MaaS360ClipboardUtils.getClipDataFromMaaS(mContext);
+                    ClipData.Item item = new ClipData.Item(clipText);
                     ClipData customClip = new ClipData(clip.getDescription().getLabel(), new String[] {
                     		clip.getDescription().getMimeType(0)
                     }, item);

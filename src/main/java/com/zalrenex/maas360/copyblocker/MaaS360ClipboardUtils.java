@@ -64,8 +64,8 @@ public class MaaS360ClipboardUtils {
 				clip = encrypt(clip);
 		        ContentValues values = new ContentValues();
 		        values.put("clipText", clip);
-		        int i = context.getContentResolver().update(Uri.parse("content://com.zalrenex.maas360.android.clipboard/"), values, null, null);
-		        if (i != 1) {
+		        int updatedRows = context.getContentResolver().update(Uri.parse("content://com.zalrenex.maas360.android.clipboard/"), values, null, null);
+		        if (updatedRows != 1) {
 		            Maas360Logger.w(TAG, "Error while updating maas clipboard");
 		            clipSaved = false;
 		        }
@@ -121,12 +121,12 @@ public class MaaS360ClipboardUtils {
 			return encryptedStr;
 		}
 		
-		byte[] decdodedKey = Base64.decode(encodedEncryptionKey.getBytes(), Base64.DEFAULT);
-		SecretKeySpec skeySpec = new SecretKeySpec(decdodedKey, "AES");
+		byte[] decodedKey = Base64.decode(encodedEncryptionKey.getBytes(), Base64.DEFAULT);
+		SecretKeySpec skeySpec = new SecretKeySpec(decodedKey, "AES");
 		Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
 		cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
-		byte[] encodedvalue = cipher.doFinal(strToEncrypt.getBytes());
-		encryptedStr = Base64.encodeToString(encodedvalue, Base64.DEFAULT);
+		byte[] encryptedValue = cipher.doFinal(strToEncrypt.getBytes());
+		encryptedStr = Base64.encodeToString(encryptedValue, Base64.DEFAULT);
 
 		return encryptedStr;
 	}
@@ -143,12 +143,12 @@ public class MaaS360ClipboardUtils {
 			return decryptedValue;
 		}
 
-		byte[] decrptedData = Base64.decode(encodedEncryptedString.getBytes(), Base64.DEFAULT);
-		byte[] decdodedKey = Base64.decode(encodedEncryptionKey.getBytes(), Base64.DEFAULT);
-		SecretKeySpec skeySpec = new SecretKeySpec(decdodedKey, "AES");
+		byte[] encryptedData = Base64.decode(encodedEncryptedString.getBytes(), Base64.DEFAULT);
+		byte[] decodedKey = Base64.decode(encodedEncryptionKey.getBytes(), Base64.DEFAULT);
+		SecretKeySpec skeySpec = new SecretKeySpec(decodedKey, "AES");
 		Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
 		cipher.init(Cipher.DECRYPT_MODE, skeySpec);
-		byte[] decryptedData = cipher.doFinal(decrptedData);
+		byte[] decryptedData = cipher.doFinal(encryptedData);
 		decryptedValue = new String(decryptedData);
 
 		return decryptedValue;

@@ -83,11 +83,11 @@ public class SamsungClipboardManager extends ClipboardExManager {
 
  
     @Override
-    public ClipboardData getData(Context context, int i) {
+    public ClipboardData getData(Context context, int index) {
     	try{
 	    	ClipboardData clipboardData = null;
 	    	if(copyPasteRestrictChecker==null || copyPasteRestrictChecker.isDataProtectionRestrictCopyPaste()){
-	    		clipboardData = delegatingClipboardManager.getData(context.getApplicationContext(), i);
+	    		clipboardData = delegatingClipboardManager.getData(context.getApplicationContext(), index);
 	    		
 	    		if(clipboardData == null) {
 	    			return null;
@@ -104,12 +104,12 @@ public class SamsungClipboardManager extends ClipboardExManager {
 	    			// HTML fragments expose no setter for their plain text, so the private field
 	    			// is read and written by reflection. If the field is absent, the exception is
 	    			// caught below and the paste yields null.
-	    			Field text = clipboardData.getClass().getDeclaredField("mValuePlainText");
-	    			text.setAccessible(true);
-	    			String dataOnPrimaryClip =(String) text.get(clipboardData);  
+	    			Field plainTextField = clipboardData.getClass().getDeclaredField("mValuePlainText");
+	    			plainTextField.setAccessible(true);
+	    			String dataOnPrimaryClip =(String) plainTextField.get(clipboardData);  
 		            if(MaaS360ClipboardUtils.getClipboardBlockedText(mContext).equals(dataOnPrimaryClip)) {
 		            	String data = MaaS360ClipboardUtils.getClipDataFromMaaS(mContext);
-		                text.set(clipboardData, data);
+		                plainTextField.set(clipboardData, data);
 		            }
 	    		} else {
 	    			// Other clip types are replaced by the text stored in MaaS360
@@ -120,7 +120,7 @@ public class SamsungClipboardManager extends ClipboardExManager {
 	    		}
 	    	}
 	    	else{
-	    		clipboardData = delegatingClipboardManager.getData(context.getApplicationContext(), i);
+	    		clipboardData = delegatingClipboardManager.getData(context.getApplicationContext(), index);
 	    	}
 	    	
 	        return clipboardData;

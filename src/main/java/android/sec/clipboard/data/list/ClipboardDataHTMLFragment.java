@@ -30,12 +30,12 @@ public class ClipboardDataHTMLFragment extends ClipboardData {
 	/**
 	 * Always reports success, though the fragment is not stored.
 	 */
-	public boolean SetHTMLFragment(CharSequence paramCharSequence) {
+	public boolean SetHTMLFragment(CharSequence htmlFragment) {
         return true;
 	}
 	
-	public boolean SetText(CharSequence paramCharSequence) {
-		mValuePlainText = paramCharSequence == null ? null : paramCharSequence.toString();
+	public boolean SetText(CharSequence text) {
+		mValuePlainText = text == null ? null : text.toString();
 		return true;
 	}
 	

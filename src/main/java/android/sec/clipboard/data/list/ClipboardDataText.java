@@ -26,8 +26,8 @@ public class ClipboardDataText extends ClipboardData {
 		Maas360Logger.e(TAG,"This class is created for compile time only, should not be loaded during runtime");
 	}
 
-	public boolean SetText(CharSequence paramCharSequence) {
-		mValue = paramCharSequence;
+	public boolean SetText(CharSequence text) {
+		mValue = text;
 		return true;
 	}
 	
