@@ -117,18 +117,18 @@ public class MaaS360DLPSDK {
      *
      * @param application The application object of the SDK
      * @param policyAutoEnforceInfo The auto policy enforcement data object
-     * @param mBlockingNotification Custom blocking Notification config
+     * @param blockingNotification Custom blocking Notification config
      */
     public MaaS360DLPSDK(final Application application,
             final IDLPPolicyAutoEnforceInfo policyAutoEnforceInfo,
-            final IMaaS360SDKNotificationConfig mBlockingNotification) {
+            final IMaaS360SDKNotificationConfig blockingNotification) {
         assert (null == mDefaultInstance);
         mDefaultInstance = this;
         mPolicyAutoEnforceInfo = policyAutoEnforceInfo;
         mApplication = application;
         // Only this constructor or the setter supplies a blocking notification. Otherwise it stays
         // null.
-        this.mBlockingNotification = mBlockingNotification;
+        this.mBlockingNotification = blockingNotification;
         setInitializationData();
     }
 
@@ -259,8 +259,8 @@ public class MaaS360DLPSDK {
         return mBlockingNotification;
     }
 
-    public void setBlockingNotification(final IMaaS360SDKNotificationConfig mBlockingNotification) {
-        this.mBlockingNotification = mBlockingNotification;
+    public void setBlockingNotification(final IMaaS360SDKNotificationConfig blockingNotification) {
+        this.mBlockingNotification = blockingNotification;
     }
 
     /**

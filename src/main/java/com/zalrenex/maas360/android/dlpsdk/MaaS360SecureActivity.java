@@ -29,11 +29,11 @@ public class MaaS360SecureActivity extends Activity {
     public Object getSystemService(String name) {
         // The helper gets the framework's service and may hand back a replacement; null keeps the
         // framework's service, which is looked up again.
-        Object object = MaaS360DLPSDKActivityUtils.sharedInstance.getSystemService(super.getSystemService(name), this, name);
-        if (object == null) {
-            object = super.getSystemService(name);
+        Object service = MaaS360DLPSDKActivityUtils.sharedInstance.getSystemService(super.getSystemService(name), this, name);
+        if (service == null) {
+            service = super.getSystemService(name);
         }
-        return object;
+        return service;
     }
 
     @Override

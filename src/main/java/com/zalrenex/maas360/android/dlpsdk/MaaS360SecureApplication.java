@@ -77,7 +77,7 @@ public class MaaS360SecureApplication extends Application {
     }
 
     public boolean isAppInForeground() {
-        boolean flag = false;
+        boolean isForeground = false;
         ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         // Only the top task is fetched; the app counts as foreground when that task's top activity
         // belongs to this package, compared ignoring case.
@@ -85,41 +85,41 @@ public class MaaS360SecureApplication extends Application {
         if (!taskInfo.isEmpty()) {
             ComponentName topActivity = taskInfo.get(0).topActivity;
             if (topActivity.getPackageName().equalsIgnoreCase(getPackageName())) {
-                flag = true;
+                isForeground = true;
             }
         }
 
-        return flag;
+        return isForeground;
     }
 
     @Override
     public Object getSystemService(String name) {
-        Object object;
+        Object service;
         Maas360Logger.d(loggerName, "Call to getSystemService() " + name);
         try {
             // Wrappers are tried in order: copy-paste restriction first, then notification
             // restriction, then the framework's own service.
-            object =
+            service =
                     MaaS360SystemServiceUtils.handleCopyPasteRestriction(getApplicationContext(), super.getSystemService(name),
                             CopyPasteRestrictionChecker.getInstance(), name);
-            if (object == null) {
+            if (service == null) {
                 NotificationManager notificationManager =
                         MaaS360SystemServiceUtils.handleNotificationRestriction(getApplicationContext(), super.getSystemService(name),
                                 name);
                 if (notificationManager != null) {
-                    object = notificationManager;
+                    service = notificationManager;
                 } else {
-                    object = super.getSystemService(name);
+                    service = super.getSystemService(name);
                 }
             }
         } catch (Exception e) {
             Maas360Logger.e(loggerName, "Exception in getSystemService()", e);
-            object = super.getSystemService(name);
+            service = super.getSystemService(name);
         } catch (Error e) {
             Maas360Logger.e(loggerName, "Error in getSystemService()", e);
-            object = super.getSystemService(name);
+            service = super.getSystemService(name);
         }
-        return object;
+        return service;
     }
 
     public static MaaS360SecureApplication getApplication() {

@@ -23,15 +23,15 @@ public class MaaS360SystemServiceUtils {
      * exception while building it (a null name included), gives null.
      */
     public static NotificationManager handleNotificationRestriction(
-            Context context, Object object, String name) {
+            Context context, Object service, String name) {
         NotificationManager notificationManager = null;
         try {
             if (name.equals(Context.NOTIFICATION_SERVICE)) {
                 // The wrapper is built once, around the first platform manager passed in. Later
-                // calls ignore object.
+                // calls ignore service.
                 if (NotificationManager.getInstance() == null) {
                     NotificationManager.setInstance(new NotificationManager(
-                            context, (android.app.NotificationManager) object));
+                            context, (android.app.NotificationManager) service));
                 }
                 notificationManager = NotificationManager.getInstance();
             }
@@ -46,7 +46,7 @@ public class MaaS360SystemServiceUtils {
      * fails, so the caller keeps the platform manager.
      */
     public static Object handleCopyPasteRestriction(Context context,
-            Object object, ICopypasteRestrictChecker checker, String name) {
+            Object service, ICopypasteRestrictChecker checker, String name) {
         ClipboardManager customManager = null;
         try {
             if (name.equals(Context.CLIPBOARD_SERVICE)
@@ -61,11 +61,11 @@ public class MaaS360SystemServiceUtils {
                         SamsungClipboardManager samsungClipboardManager = null;
                         if (name.equals(Context.CLIPBOARD_SERVICE)) {
                             googleClipboardManager = new CustomClipboardManager(
-                                    context, null, (android.content.ClipboardManager) object);
+                                    context, null, (android.content.ClipboardManager) service);
                             CustomClipboardManager.setInstance(googleClipboardManager);
                         } else if (name.equals("clipboardEx")) {
                             samsungClipboardManager = new SamsungClipboardManager(
-                                    context, null, (ClipboardExManager) object);
+                                    context, null, (ClipboardExManager) service);
                             SamsungClipboardManager.setInstance(samsungClipboardManager);
                         }
                         // checker is registered only when a wrapper is built.

@@ -180,8 +180,8 @@ public class EnterpriseGatewayService {
 			int proxyPort) {
 
 		try {
-			Class<?> applictionCls = Class.forName("android.app.Application");
-			Field loadedApkField = applictionCls
+			Class<?> applicationCls = Class.forName("android.app.Application");
+			Field loadedApkField = applicationCls
 					.getDeclaredField("mLoadedApk");
 			loadedApkField.setAccessible(true);
 			Object loadedApk = loadedApkField.get(mApplication);
