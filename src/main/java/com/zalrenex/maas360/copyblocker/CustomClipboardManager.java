@@ -66,10 +66,9 @@ public class CustomClipboardManager extends ClipboardManager {
                 if (blockedText.equals(clipText)) {
                     clipText = MaaS360ClipboardUtils.getClipDataFromMaaS(mContext);
                     ClipData.Item item = new ClipData.Item(clipText);
-                    ClipData customClip = new ClipData(clip.getDescription().getLabel(), new String[] {
+                    clipData = new ClipData(clip.getDescription().getLabel(), new String[] {
                     		clip.getDescription().getMimeType(0)
                     }, item);
-                    clipData = customClip;
                 }else{
                     clipData = clip;
                 }

@@ -57,16 +57,12 @@ public class MaaS360SystemServiceUtils {
                     // Only the wrapper for name is built, once; the other one is left as it is.
                     if ((name.equals(Context.CLIPBOARD_SERVICE) ? CustomClipboardManager.getInstance()
                             : SamsungClipboardManager.getInstance()) == null) {
-                        CustomClipboardManager googleClipboardManager = null;
-                        SamsungClipboardManager samsungClipboardManager = null;
                         if (name.equals(Context.CLIPBOARD_SERVICE)) {
-                            googleClipboardManager = new CustomClipboardManager(
-                                    context, null, (android.content.ClipboardManager) service);
-                            CustomClipboardManager.setInstance(googleClipboardManager);
+                            CustomClipboardManager.setInstance(new CustomClipboardManager(
+                                    context, null, (android.content.ClipboardManager) service));
                         } else if (name.equals("clipboardEx")) {
-                            samsungClipboardManager = new SamsungClipboardManager(
-                                    context, null, (ClipboardExManager) service);
-                            SamsungClipboardManager.setInstance(samsungClipboardManager);
+                            SamsungClipboardManager.setInstance(new SamsungClipboardManager(
+                                    context, null, (ClipboardExManager) service));
                         }
                         // checker is registered only when a wrapper is built.
                         CustomClipboardManager.setCopyPasteRestrictChecker(checker);
