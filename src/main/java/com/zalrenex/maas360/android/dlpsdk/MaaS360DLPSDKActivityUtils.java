@@ -122,11 +122,6 @@ public class MaaS360DLPSDKActivityUtils {
             return intent;
         }
 
-        if (MaaS360DLPSDK.getInstance() == null) {
-            Maas360Logger.d(TAG, "DLP SDK instance null.");
-            return intent;
-        }
-
         final Intent processedIntent = MaaS360DLPSDKUtils.processIntent(activity, intent);
         if (processedIntent == null) {
             MaaS360DLPSDKUtils.handleNoAppFoundForIntent(activity);
