@@ -16,7 +16,7 @@ import javax.crypto.spec.SecretKeySpec;
 @RunWith(RobolectricTestRunner.class)
 public class MaaSEncryptionTest {
 
-    // U4: CBC and ECB round trips, whole or chunked, match AES done by the JDK
+    // CBC and ECB round trips, whole or chunked, match AES done by the JDK
     @Test
     public void roundTripsMatchTheJdksAes() throws Exception {
         Random random = new Random(7);

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class EncryptionInfoTest {
 
-    // U4: the IV crosses only with CBC
+    // the IV crosses only with CBC
     @Test
     public void crossesAParcel() {
         EncryptionInfo cbc = copy(new EncryptionInfo("a2V5", 5, EncryptionInfo.EncryptionAlgo.AES_256_CBC_PCKS7, "aXY="));

@@ -19,7 +19,7 @@ import java.util.concurrent.CountDownLatch;
 @RunWith(RobolectricTestRunner.class)
 public class DebugRentrantLockTest {
 
-    // U9: with its log tag at VERBOSE, each 5 s wait for the lock is written to external storage
+    // with its log tag at VERBOSE, each 5 s wait for the lock is written to external storage
     @Test
     public void recordsAWaitForTheLock() throws Exception {
         ShadowLog.setLoggable("DebugMaas360DbLock", Log.VERBOSE);

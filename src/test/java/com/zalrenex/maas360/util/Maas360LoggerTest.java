@@ -14,7 +14,6 @@ import java.nio.charset.StandardCharsets;
 @RunWith(RobolectricTestRunner.class)
 public class Maas360LoggerTest {
 
-    // U1
     @Test
     public void logsToTheNamedFilesAndRollsOverAtItsSize() throws Exception {
         File dir = new File(RuntimeEnvironment.getApplication().getFilesDir().getParentFile(), "logs");

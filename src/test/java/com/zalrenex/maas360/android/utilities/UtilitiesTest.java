@@ -55,7 +55,6 @@ public class UtilitiesTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    // U2
     @Test
     public void crashAndRunningThreadDumpsGoToTheLogsFolder() throws Exception {
         File logs = new File(context.getFilesDir().getParentFile(), "logs");
@@ -74,7 +73,6 @@ public class UtilitiesTest {
         assertFalse(permissions.contains(OTHERS_WRITE));
     }
 
-    // U3
     @Test
     @Config(application = KioskHostApplication.class)
     public void logLevelComesFromTheAgentsStartUpData() {
@@ -87,7 +85,7 @@ public class UtilitiesTest {
         }
     }
 
-    // U4: the device key (utilsHelper) and a password-derived key (PBKDF2Util)
+    // the device key (utilsHelper) and a password-derived key (PBKDF2Util)
     @Test
     public void encryptsAndDecryptsBack() throws Exception {
         String hex = Encryptionhelper.encrypt("kiosk secret");
@@ -96,7 +94,6 @@ public class UtilitiesTest {
         assertEquals("kiosk secret", Encryptionhelper.decryptUsingAESCBCPKCS7(base64, "passcode"));
     }
 
-    // U5
     @Test
     public void hashesAndPathsOfFiles() throws Exception {
         File file = new File(context.getFilesDir(), "abc.txt");
@@ -109,7 +106,6 @@ public class UtilitiesTest {
         assertTrue(CommonFileUtils.isPathExternal(context, Uri.fromFile(external)));
     }
 
-    // U6: the app chooser
     @Test
     public void chooserListsTheAppsAndStartsThePickedOne() {
         final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -160,10 +156,10 @@ public class UtilitiesTest {
         return new Intent(Intent.ACTION_VIEW).setComponent(component);
     }
 
-    // U6: a timer through MaaS360AlarmManager and Maas360PendingIntent
+    // a timer through MaaS360AlarmManager and Maas360PendingIntent
     @Test
     public void timerFiresItsIntent() throws Exception {
-        IntentUtils.createNonRepeatingTimer(context, 60000, "u6.TIMER", WifiStateChangeService.class, Collections.singletonMap("k", "v"));
+        IntentUtils.createNonRepeatingTimer(context, 60000, "test.TIMER", WifiStateChangeService.class, Collections.singletonMap("k", "v"));
         ShadowAlarmManager alarms = shadowOf(context.getSystemService(AlarmManager.class));
         for (int i = 0; i < 500 && alarms.peekNextScheduledAlarm() == null; i++) {
             Thread.sleep(10);
@@ -173,11 +169,10 @@ public class UtilitiesTest {
         alarms.fireAlarm(alarm);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(new ComponentName(context, WifiStateChangeService.class), started.getComponent());
-        assertEquals("u6.TIMER", started.getAction());
+        assertEquals("test.TIMER", started.getAction());
         assertEquals("v", started.getStringExtra("k"));
     }
 
-    // U7
     @Test
     public void notificationsArePostedAndCancelledByType() {
         NotificationManager manager = context.getSystemService(NotificationManager.class);

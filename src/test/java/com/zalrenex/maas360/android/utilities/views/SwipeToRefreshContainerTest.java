@@ -57,7 +57,6 @@ public class SwipeToRefreshContainerTest {
         }
     }
 
-    // U8
     @Test
     public void swipePastTheTriggerRequestsSyncAndShowsProgress() {
         SyncActivity activity = Robolectric.buildActivity(SyncActivity.class).setup().get();
