@@ -59,8 +59,7 @@ public class BaseProjectUtils {
 	    // Copy counts as done only when this marker file exists in the app files directory; the
 	    // libraries themselves are not checked.
 	    File copiedLibsCompleteStatusFile = new File(ctx.getFilesDir(), "/copied_libs_complete");
-	    boolean isLibraryCopyed = copiedLibsCompleteStatusFile.exists(); 
-	    return isLibraryCopyed;
+	    return copiedLibsCompleteStatusFile.exists();
 	}
 	
 	

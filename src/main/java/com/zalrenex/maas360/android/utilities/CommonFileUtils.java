@@ -69,8 +69,7 @@ public class CommonFileUtils {
    * @return MD5 hex string
    */
   public static String md5(final File file) {
-      final String hex = getHex(createFileHash(file, "MD5"));
-      return hex;
+      return getHex(createFileHash(file, "MD5"));
   }
 
   /**
@@ -90,8 +89,7 @@ public class CommonFileUtils {
    * @return String of SHA1 hex
    */
   public static String sha1(final File file) {
-      final String hex = getHex(createFileHash(file, "SHA-1"));
-      return hex;
+      return getHex(createFileHash(file, "SHA-1"));
   }
 
   /**
@@ -102,8 +100,7 @@ public class CommonFileUtils {
    * @return SHA1 hex string
    */
   public static String sha1(final InputStream fileStream) {
-      final String hex = getHex(createHash(fileStream, "SHA-1"));
-      return hex;
+      return getHex(createHash(fileStream, "SHA-1"));
   }
 
   /**

@@ -110,8 +110,7 @@ public class PBKDF2Util {
 		// 256-bit AES key.
 		KeySpec spec = new PBEKeySpec(encryptionKey.toCharArray(), salt, 25000, 256);
 		SecretKey tmp = factory.generateSecret(spec);
-		Key secret = new SecretKeySpec(tmp.getEncoded(), "AES");
-		return secret;
+		return new SecretKeySpec(tmp.getEncoded(), "AES");
 	}
 
 }
