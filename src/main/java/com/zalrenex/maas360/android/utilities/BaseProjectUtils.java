@@ -67,8 +67,8 @@ public class BaseProjectUtils {
      * The log level stays unchanged when data is missing or the value is empty. A non-numeric
      * value makes parseInt throw NumberFormatException, which is not caught here.
      */
-    public static void setLogLevel(Context mContext) {
-        Map<String, String> startUpData = BaseProjectUtils.queryForAppStartUpData(mContext, "PIM_START_UP_DATA");
+    public static void setLogLevel(Context context) {
+        Map<String, String> startUpData = BaseProjectUtils.queryForAppStartUpData(context, "PIM_START_UP_DATA");
         if(startUpData != null) {
             String logLevelString = startUpData.get("MAAS_APP_LOG_LEVEL");
             if(!TextUtils.isEmpty(logLevelString) ) { 

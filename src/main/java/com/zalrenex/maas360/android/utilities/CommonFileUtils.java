@@ -123,32 +123,32 @@ public class CommonFileUtils {
   /**
    * Creates a hash of type hashType for the provided InputStream
    *
-   * @param fileSystem
+   * @param inputStream
    * @param hashType
    * @return the digest, or null if hashing failed
    */
-  private static byte[] createHash(final InputStream fileSystem, final String hashType) {
+  private static byte[] createHash(final InputStream inputStream, final String hashType) {
       byte[] hash = null;
       try {
           int numRead = 0;
           final byte[] fileBuffer = new byte[DEFAULT_BUFFER_SIZE];
-          final MessageDigest complete = MessageDigest.getInstance(hashType);
+          final MessageDigest digest = MessageDigest.getInstance(hashType);
           // read may return 0, so the loop runs until -1 marks the end of the stream.
           do {
-              numRead = fileSystem.read(fileBuffer);
+              numRead = inputStream.read(fileBuffer);
               if (numRead > 0) {
-                  complete.update(fileBuffer, 0, numRead);
+                  digest.update(fileBuffer, 0, numRead);
               }
           } while (numRead != -1);
           // The stream is consumed and closed here, so a caller of sha1(InputStream) cannot reuse
           // it.
-          fileSystem.close();
-          hash = complete.digest();
+          inputStream.close();
+          hash = digest.digest();
       } catch (final NoSuchAlgorithmException nsae) {
           Maas360Logger.e(loggerName,"NoSuchAlgorithmException", nsae);
       } catch (final IOException e) {
       } finally {
-          IOUtils.closeQuietly(fileSystem);
+          IOUtils.closeQuietly(inputStream);
       }
       return hash;
   }
@@ -204,9 +204,9 @@ public class CommonFileUtils {
               try {
                   final String[] proj = { MediaStore.Images.Media.DATA };
                   cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
-                  final int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                  final int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                   cursor.moveToFirst();
-                  result =  cursor.getString(column_index);
+                  result =  cursor.getString(columnIndex);
               } catch ( final Exception e ) {
                   Maas360Logger.w(loggerName,e);
               } finally {

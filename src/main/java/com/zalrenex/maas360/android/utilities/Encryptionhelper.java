@@ -86,14 +86,14 @@ public class Encryptionhelper {
     /**
      * Decrypt the byte array with the provided encryption key.
      * 
-     * @param decryptedBytes The byte array that needs to be decrypted.
+     * @param encryptedBytes The byte array that needs to be decrypted.
      * @param encryptionKey The key with which the byte array needs to be decrypted.
      * @return The decrypted byte array.
      */
-    public static byte[] decrypt(byte[] decryptedBytes, String encryptionKey) throws Exception {
+    public static byte[] decrypt(byte[] encryptedBytes, String encryptionKey) throws Exception {
         byte[] clearBytes = new byte[1];
-        if (decryptedBytes != null && decryptedBytes.length > 0) {
-            clearBytes = decrypt(toByte(toHex(encryptionKey)), decryptedBytes);
+        if (encryptedBytes != null && encryptedBytes.length > 0) {
+            clearBytes = decrypt(toByte(toHex(encryptionKey)), encryptedBytes);
         }
         return clearBytes;
     }

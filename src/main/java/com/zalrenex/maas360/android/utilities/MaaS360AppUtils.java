@@ -175,8 +175,8 @@ public class MaaS360AppUtils {
     }
 
     public static boolean isMaaS360DocsAppInstalled(Context context, String baseApplicationPackageName) {
-        String pimPackageName = getMaaS360DocsPackageName(baseApplicationPackageName);
-        return isValidPackageInstalled(context, pimPackageName);
+        String docsPackageName = getMaaS360DocsPackageName(baseApplicationPackageName);
+        return isValidPackageInstalled(context, docsPackageName);
     }
 
     public static int getMaaS360PIMAppVersion(Context context, String baseApplicationPackageName) {
@@ -233,8 +233,8 @@ public class MaaS360AppUtils {
     /**
      * These are implemented in the utilsHelper library loaded by the static block above.
      */
-    public native static boolean isAvengerPackageValid(Context paramContext, String paramString);
-    public native static boolean isPackageValid(Context paramContext, String paramString);
+    public native static boolean isAvengerPackageValid(Context context, String packageName);
+    public native static boolean isPackageValid(Context context, String packageName);
     public native static String getAvengerPIMAppSignature();
 
     public static String getKioskPackageName() {
