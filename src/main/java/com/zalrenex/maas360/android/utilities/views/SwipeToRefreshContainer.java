@@ -255,7 +255,7 @@ public class SwipeToRefreshContainer extends FrameLayout{
 	}
 
 	@Override
-	public boolean dispatchTouchEvent(final MotionEvent paramMotionEvent) {
+	public boolean dispatchTouchEvent(final MotionEvent event) {
 		boolean isHandledByThisListener;
 
 		// When the listener reports swipe disabled, or swiping is locked, events skip all
@@ -263,7 +263,7 @@ public class SwipeToRefreshContainer extends FrameLayout{
 		if ((mListener != null && !mListener.isSwipeToRefreshEnabled()) || mLockSwiping) {
 
 			// stop swipe to refresh stuff
-			isHandledByThisListener = super.dispatchTouchEvent(paramMotionEvent);
+			isHandledByThisListener = super.dispatchTouchEvent(event);
 
 		} else {
 
@@ -271,7 +271,7 @@ public class SwipeToRefreshContainer extends FrameLayout{
 
 			// getAction() is compared unmasked, so secondary pointer down and up events, which
 			// carry a pointer index, fall to the default branch.
-			switch (paramMotionEvent.getAction()) {
+			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
@@ -286,12 +286,12 @@ public class SwipeToRefreshContainer extends FrameLayout{
 
 			if (this.mIgnoreTouchEvents) {
 				// respect the ignoring
-				isHandledByThisListener = super.dispatchTouchEvent(paramMotionEvent);
+				isHandledByThisListener = super.dispatchTouchEvent(event);
 			} else {
 				// Only the first pointer's Y is tracked.
-				float currentFingerY = paramMotionEvent.getY(0);
+				float currentFingerY = event.getY(0);
 
-				switch (paramMotionEvent.getAction()) {
+				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					// Tracking begins only when no sync is running, the listener is not in CAB
 					// mode, and the list is either empty or shows its first item flush with the
@@ -341,12 +341,12 @@ public class SwipeToRefreshContainer extends FrameLayout{
 								// recycled it will be put back to ACTION_DOWN
 								// and it won't have jack to do with its
 								// siblings in the pool.
-								MotionEvent clone = MotionEvent.obtain(paramMotionEvent);
+								MotionEvent clone = MotionEvent.obtain(event);
 
 								// force this to cancel whatever it's doing (we
 								// don't want to pick up items, or text select or
 								// whatever
-								clone.setAction((paramMotionEvent.getActionIndex() << MotionEvent.ACTION_POINTER_INDEX_SHIFT)
+								clone.setAction((event.getActionIndex() << MotionEvent.ACTION_POINTER_INDEX_SHIFT)
 										| MotionEvent.ACTION_CANCEL);
 
 								// The list gets a cancel so it drops any press, selection or
@@ -385,7 +385,7 @@ public class SwipeToRefreshContainer extends FrameLayout{
 
 				// if we are handling it, the listview will handle in its own
 				// time
-				isHandledByThisListener = super.dispatchTouchEvent(paramMotionEvent);
+				isHandledByThisListener = super.dispatchTouchEvent(event);
 			}
 		}
 
@@ -443,8 +443,8 @@ public class SwipeToRefreshContainer extends FrameLayout{
 
 				@Override
 				public void onAnimationUpdate(final ValueAnimator animation) {
-					float interpolation = (Float) animation.getAnimatedValue();
-					mListView.setTranslationY(interpolation);
+					float translationY = (Float) animation.getAnimatedValue();
+					mListView.setTranslationY(translationY);
 				}
 			});
 			mListAnimator.addListener(new Animator.AnimatorListener() {
