@@ -471,8 +471,8 @@ public final class Maas360Logger {
         if (debugMemInfo != null) {
             for (int i = 0; i < debugMemInfo.length; i++) {
                 Debug.MemoryInfo curMemInfo = debugMemInfo[i];
-                int dalvikMemoryUsed = curMemInfo.getTotalPss();
-                stats.append(dalvikMemoryUsed);
+                int totalPss = curMemInfo.getTotalPss();
+                stats.append(totalPss);
                 if (i != debugMemInfo.length - 1) {
                     stats.append(",");
                 }
@@ -499,13 +499,13 @@ public final class Maas360Logger {
         final ConnectivityManager connManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         final NetworkInfo wifiInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        final NetworkInfo networkInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        final NetworkInfo mobileInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
         // First check if wifi is connected
         if (wifiInfo != null && wifiInfo.isConnected()) {
             stats.append(2);
         }
-        else if (networkInfo != null && networkInfo.isConnected()) {
+        else if (mobileInfo != null && mobileInfo.isConnected()) {
             stats.append(1);
         } else {
             stats.append(0);
