@@ -32,8 +32,8 @@ public class DebugRentrantLock extends ReentrantLock {
 										// process
 										// get unique file
 
-	public DebugRentrantLock(boolean b) {
-		super(b);
+	public DebugRentrantLock(boolean fair) {
+		super(fair);
 	}
 
 	public String getOwnerTrace() {
@@ -132,8 +132,8 @@ public class DebugRentrantLock extends ReentrantLock {
 		return databasePath;
 	}
 
-	public void setDatabasePath(String str) {
-		this.databasePath = str;
+	public void setDatabasePath(String databasePath) {
+		this.databasePath = databasePath;
 	}
 
 	private static class AnRLoggerRunnable implements Runnable {
