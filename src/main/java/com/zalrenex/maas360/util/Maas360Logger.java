@@ -411,7 +411,7 @@ public final class Maas360Logger {
         long limitOfHeap = Runtime.getRuntime().maxMemory() / (long) 1048576;
         // totalMem exists only from API 16. The TargetApi annotation silences lint but does not
         // guard the call at runtime.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             long deviceMemory = memoryInfo.totalMem / (long) 1048576;
             i(loggerName, "Device memory: " + deviceMemory + " MB");
         }
@@ -456,7 +456,7 @@ public final class Maas360Logger {
 
         // -1 marks a device below API 16, where total memory is not available.
         long deviceMemory = -1;
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             deviceMemory = memoryInfo.totalMem / (long) 1024;
         }
         stats.append(deviceMemory).append("\t");

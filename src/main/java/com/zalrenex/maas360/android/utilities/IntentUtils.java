@@ -297,7 +297,7 @@ public class IntentUtils {
         }
     };
 
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     public static Pair<Uri, List<Intent>> getImportIntents(Context context, boolean allowCamera, boolean allowGallery,
                                                                   boolean allowOnlyWhitelistedApps, Set<String> allowedApps, List<String> workplaceApps) {
         List<Intent> intentList = new ArrayList<>();
@@ -347,7 +347,7 @@ public class IntentUtils {
         Intent externalFileUsingSystemIntent = new Intent(Intent.ACTION_GET_CONTENT);
         externalFileUsingSystemIntent.setType("file/*");
         // EXTRA_ALLOW_MULTIPLE exists only from API 18, hence the version check.
-        if(Build.VERSION.SDK_INT >= 18) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             externalFileUsingSystemIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
         }
         externalFileUsingSystemIntent.addCategory(Intent.CATEGORY_OPENABLE);
@@ -388,7 +388,7 @@ public class IntentUtils {
         //Third, now add intent for getting image
         Intent imageIntent = new Intent(Intent.ACTION_GET_CONTENT);
         imageIntent.setType("image/*");
-        if(Build.VERSION.SDK_INT >= 18) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             imageIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
         }
         imageIntent.addCategory(Intent.CATEGORY_OPENABLE);

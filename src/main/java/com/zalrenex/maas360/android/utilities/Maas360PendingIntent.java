@@ -24,13 +24,13 @@ public class Maas360PendingIntent {
         GET_BROADCAST
     }
 
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private static PendingIntent getPendingIntent(Operation op, Context ctx, int requestCode,
             Intent intent, int flags, Bundle options) {
         PendingIntent pIntent = getPendingIntentForOp(op, ctx, requestCode, intent, flags, options);
         // getCreatorUid exists only from API 17, so below that the first result is returned
         // unchecked.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             /*
              * The PendingIntent returned by the above call could have been created from a different app's uid.
              */
@@ -46,13 +46,13 @@ public class Maas360PendingIntent {
         return pIntent;
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private static PendingIntent getPendingIntentForOp(Operation op, Context ctx, int requestCode,
             Intent intent, int flags, Bundle options) {
         PendingIntent pIntent;
         switch (op) {
         case GET_ACTIVITY:
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 // options are passed only for activities on API 16 and above; otherwise they are
                 // dropped.
                 pIntent = PendingIntent.getActivity(ctx, requestCode, intent, flags, options);
