@@ -406,13 +406,13 @@ public final class Maas360Logger {
         activityManager.getMemoryInfo(memoryInfo);
 
         // 1048576 bytes is one MiB. Integer division truncates, so 1572863 bytes reports as 1 MB.
-        long freeMemory = memoryInfo.availMem / (long) 1048576;
-        long threshold = memoryInfo.threshold / (long) 1048576;
-        long limitOfHeap = Runtime.getRuntime().maxMemory() / (long) 1048576;
+        long freeMemory = memoryInfo.availMem / FileUtils.ONE_MB;
+        long threshold = memoryInfo.threshold / FileUtils.ONE_MB;
+        long limitOfHeap = Runtime.getRuntime().maxMemory() / FileUtils.ONE_MB;
         // totalMem exists only from API 16. The TargetApi annotation silences lint but does not
         // guard the call at runtime.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            long deviceMemory = memoryInfo.totalMem / (long) 1048576;
+            long deviceMemory = memoryInfo.totalMem / FileUtils.ONE_MB;
             i(loggerName, "Device memory: " + deviceMemory + " MB");
         }
         i(loggerName, "Free memory: " + freeMemory + " MB");
@@ -447,17 +447,17 @@ public final class Maas360Logger {
         // data transferred cumulatively for this UID
         // (process) since device boot and shows the network currently
         // being used
-        long freeMemory = memoryInfo.availMem / (long) 1024;
+        long freeMemory = memoryInfo.availMem / FileUtils.ONE_KB;
         stats.append(freeMemory).append("\t");
-        long threshold = memoryInfo.threshold / (long) 1024;
+        long threshold = memoryInfo.threshold / FileUtils.ONE_KB;
         stats.append(threshold).append("\t");
-        long limitOfHeap = Runtime.getRuntime().maxMemory() / (long) 1024;
+        long limitOfHeap = Runtime.getRuntime().maxMemory() / FileUtils.ONE_KB;
         stats.append(limitOfHeap).append("\t");
 
         // -1 marks a device below API 16, where total memory is not available.
         long deviceMemory = -1;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            deviceMemory = memoryInfo.totalMem / (long) 1024;
+            deviceMemory = memoryInfo.totalMem / FileUtils.ONE_KB;
         }
         stats.append(deviceMemory).append("\t");
 
@@ -490,8 +490,8 @@ public final class Maas360Logger {
         int uid = context.getApplicationInfo().uid;
         // These counts are cumulative since boot. TrafficStats returns -1 when unsupported, which
         // divides to 0.
-        stats.append(TrafficStats.getUidRxBytes(uid) / 1024).append(",");
-        stats.append(TrafficStats.getUidTxBytes(uid) / 1024).append("\t");
+        stats.append(TrafficStats.getUidRxBytes(uid) / FileUtils.ONE_KB).append(",");
+        stats.append(TrafficStats.getUidTxBytes(uid) / FileUtils.ONE_KB).append("\t");
 
         // Finally to get the type of network used for data access currently,
         // get WIFI and Mobile data network. The isConnected() method returns
