@@ -155,7 +155,7 @@ public class DebugRentrantLock extends ReentrantLock {
 						Log.v(TAG, "Writing thread is:" + this.name);
 						Log.v(TAG, anrHorrorBufferString);
 						char[] anrHorrorBuffer = anrHorrorBufferString
-								.toString().toCharArray();
+								.toCharArray();
 						out = new FileWriter(new File(Environment
 								.getExternalStorageDirectory(),
 								"anr_maas360SecureBrowser_"
