@@ -649,7 +649,6 @@ public class IntentUtils {
                 imageViewLayoutParams.bottomMargin = margin;
                 imageViewLayoutParams.topMargin = margin;
                 imageViewLayoutParams.rightMargin = margin;
-                imageViewLayoutParams.topMargin = margin;
                 imageViewLayoutParams.leftMargin = margin;
                 appImage.setLayoutParams(imageViewLayoutParams);
                 appImage.setId(APP_IMAGE_VIEW_ID);

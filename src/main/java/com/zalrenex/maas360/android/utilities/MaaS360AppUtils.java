@@ -300,7 +300,6 @@ public class MaaS360AppUtils {
         boolean isAppInForeground = false;
         // A null context always yields false.
         if (context != null) {
-            isAppInForeground = false;
             // The lifecycle flag is consulted only once callbacks are registered. Whenever the
             // flag says background, or it is unavailable, the result comes from the running-tasks
             // check instead.
