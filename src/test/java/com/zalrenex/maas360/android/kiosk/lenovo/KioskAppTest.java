@@ -51,7 +51,6 @@ public class KioskAppTest {
         KioskHost.installApp(app, USER_APP, 1);
     }
 
-    // K1
     @Test
     public void startHearsTheLicenceRefusalAndRunsOn() {
         AgentInstaller.deliver();
@@ -62,7 +61,6 @@ public class KioskAppTest {
         assertFalse(Robolectric.buildActivity(Maas360LenovoKioskActivity.class, KioskHost.home()).setup().get().isFinishing());
     }
 
-    // K3: kiosk on
     @Test
     public void kioskOnEnforcesPolicyAndRestartsOnce() {
         policy("isKioskModeEnabled", "YES", "kioskUserAppPackageName", USER_APP, "blockMultiWindow", "YES",
@@ -94,7 +92,6 @@ public class KioskAppTest {
         assertEquals(KioskPolicyValidations.DISABLE_EXPAND, statusBarFlags());
     }
 
-    // K3: admin-disabled skip, disable pending, kiosk off
     @Test
     public void kioskOffOrDisablePendingUndoesKioskAndAdminDisabledSkips() {
         policy("isKioskModeEnabled", "YES", "hideStatusBar", "YES", "isDisableKioskModeActionPending", "YES");
@@ -112,7 +109,6 @@ public class KioskAppTest {
         assertTrue(Maas360LenovoKioskActivity.shouldAllowAdminBypass);
     }
 
-    // K5
     @Test
     public void accessibilityServiceSendsUnlistedAppsBack() {
         policy("isKioskModeEnabled", "YES", "kioskUserAppPackageName", USER_APP, "hideStatusBar", "YES", "blockTaskManager", "YES");
@@ -129,7 +125,7 @@ public class KioskAppTest {
         assertEquals(USER_APP, shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
     }
 
-    // K8: the SDK's deactivation (behind the licence check, with a secret from the agent's key exchange)
+    // The SDK's deactivation (behind the licence check, with a secret from the agent's key exchange)
     @Test
     public void deactivationClearsPolicyAndDisablesKiosk() throws Exception {
         policy("isKioskModeEnabled", "YES");

@@ -82,7 +82,6 @@ public class WifiStateChangeServiceTest {
         AgentInstaller.deliver();
     }
 
-    // K9
     @Test
     public void thirdFailedProbeInBusinessHoursReboots() {
         localTime(10);
@@ -112,7 +111,7 @@ public class WifiStateChangeServiceTest {
         assertTrue(alarms.getScheduledAlarms().isEmpty());
     }
 
-    // K9: after midnight the next round starts at 09:00 of the same day
+    // After midnight the next round starts at 09:00 of the same day
     @Test
     public void outsideBusinessHoursTheWatchdogWaitsFor9() {
         localTime(0);

@@ -26,7 +26,6 @@ import org.robolectric.annotation.Config;
 @Config(application = KioskHostApplication.class)
 public class KioskIntentHandlerTest {
 
-    // K7
     @Test
     public void enableAndStartKioskLauncher() {
         KioskHostApplication app = (KioskHostApplication) RuntimeEnvironment.getApplication();

@@ -24,7 +24,6 @@ import java.util.Arrays;
 @Config(application = KioskHostApplication.class)
 public class LenovoKioskPolicyUpdateReceiverTest {
 
-    // K6
     @Test
     public void agentBroadcastsInitialiseTheSdkAndReapplyPolicy() {
         KioskHostApplication app = (KioskHostApplication) RuntimeEnvironment.getApplication();

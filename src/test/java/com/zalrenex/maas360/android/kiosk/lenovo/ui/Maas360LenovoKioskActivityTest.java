@@ -42,7 +42,6 @@ public class Maas360LenovoKioskActivityTest {
         KioskHost.installApp(app, USER_APP, 1);
     }
 
-    // K2
     @Test
     public void homeShowsLayoutCopiesPolicyAndLaunchesUserApp() {
         policy("isKioskModeEnabled", "YES", "kioskUserAppPackageName", USER_APP);
@@ -56,7 +55,6 @@ public class Maas360LenovoKioskActivityTest {
         assertEquals(USER_APP, shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
     }
 
-    // K4
     @Test
     public void tenHomePressesAskForThePasscode() {
         policy("isKioskModeEnabled", "YES", "kioskUserAppPackageName", USER_APP, "enableAdminBypass", "YES",
