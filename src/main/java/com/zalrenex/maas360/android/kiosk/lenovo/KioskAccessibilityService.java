@@ -140,21 +140,21 @@ public class KioskAccessibilityService extends AccessibilityService {
         String blockMultiWindow = policyMap.get("blockMultiWindow");
         String hideStatusBar = policyMap.get("hideStatusBar");
 	String blockTaskManager = policyMap.get("blockTaskManager");
-        boolean appsDrop = false, buildManufacturerHomePackage = false;
+        boolean isMultiWindowAllowed = false, isSystemUIAllowed = false;
         // Each block policy takes effect only when its value is "YES", in any letter case. A
         // missing or different value leaves the feature allowed.
         if (blockMultiWindow == null || !blockMultiWindow.equalsIgnoreCase("YES")) {
-           appsDrop = true;
+           isMultiWindowAllowed = true;
         }
         // System UI stays blocked only when both hideStatusBar and blockTaskManager are "YES".
         // Either one unset or not "YES" allows it.
         if (hideStatusBar == null || !hideStatusBar.equalsIgnoreCase("YES")) {
-           buildManufacturerHomePackage = true;
+           isSystemUIAllowed = true;
         }
 	if (blockTaskManager == null || !blockTaskManager.equalsIgnoreCase("YES")) {
-           buildManufacturerHomePackage = true;
+           isSystemUIAllowed = true;
         }
-        allowedAppsData.updateAllowedApps(this, buildManufacturerHomePackage, appsDrop);
+        allowedAppsData.updateAllowedApps(this, isSystemUIAllowed, isMultiWindowAllowed);
         
         // Sets the configuration of service
         setServiceInfo(info);

@@ -410,8 +410,8 @@ public class KioskPolicyValidations {
         Object statusbarService = Maas360LenovoKioskApplication.getInstance().getSystemService("statusbar");
         try {
             Class<?> statusbarManager = Class.forName("android.app.StatusBarManager");
-            Method expand = statusbarManager.getMethod("disable", int.class);
-            expand.invoke(statusbarService, flags);
+            Method disable = statusbarManager.getMethod("disable", int.class);
+            disable.invoke(statusbarService, flags);
         } catch (ClassNotFoundException e) {
             Maas360Logger.e(TAG, "Exception while setting status: ", e);
         } catch (NoSuchMethodException e) {
@@ -500,10 +500,10 @@ public class KioskPolicyValidations {
      */
     private static void enableKioskLauncher() {
         PackageManager pm = Maas360LenovoKioskApplication.getInstance().getPackageManager();
-        ComponentName dpcComponentName = new ComponentName(
+        ComponentName kioskComponentName = new ComponentName(
                 Maas360LenovoKioskApplication.getInstance(),
                 Maas360LenovoKioskActivity.class);
-        pm.setComponentEnabledSetting(dpcComponentName,
+        pm.setComponentEnabledSetting(kioskComponentName,
                 PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
                 PackageManager.DONT_KILL_APP);
         Maas360Logger.i(TAG, "Kiosk Home Activity enabled");
@@ -511,10 +511,10 @@ public class KioskPolicyValidations {
 
     private static void disableKioskLauncher() {
         PackageManager pm = Maas360LenovoKioskApplication.getInstance().getPackageManager();
-        ComponentName dpcComponentName = new ComponentName(
+        ComponentName kioskComponentName = new ComponentName(
                 Maas360LenovoKioskApplication.getInstance(),
                 Maas360LenovoKioskActivity.class);
-        pm.setComponentEnabledSetting(dpcComponentName,
+        pm.setComponentEnabledSetting(kioskComponentName,
                 PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
                 PackageManager.DONT_KILL_APP);
         Maas360Logger.i(TAG, "Kiosk Home Activity disabled");

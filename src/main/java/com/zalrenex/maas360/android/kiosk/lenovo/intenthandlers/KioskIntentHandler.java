@@ -68,11 +68,11 @@ public class KioskIntentHandler extends IntentService {
         intent.addCategory(Intent.CATEGORY_HOME);
 
         PackageManager packageManager = mContext.getPackageManager();
-        ComponentName ccomponentName = new ComponentName(mContext,
+        ComponentName kioskComponentName = new ComponentName(mContext,
                 Maas360LenovoKioskActivity.class);
 
         // DONT_KILL_APP keeps this process running while the component state changes.
-        packageManager.setComponentEnabledSetting(ccomponentName,
+        packageManager.setComponentEnabledSetting(kioskComponentName,
                 PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
 
         packageManager.resolveActivity(intent,

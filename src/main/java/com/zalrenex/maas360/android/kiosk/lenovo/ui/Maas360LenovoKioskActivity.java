@@ -181,11 +181,11 @@ public class Maas360LenovoKioskActivity extends Activity implements android.view
 		if(v.getId() == R.id.kiosk_admin_password_submit_button) {
 			// Exact string comparison; if the policy holds no passcode, equals(null) is false and
 			// no entry ever matches.
-			final String adminDefinedPasswoord = (String)PolicyDao.getInstance(getApplicationContext()).getAllPolicyValues().get("adminDefinedPasscode");
+			final String adminDefinedPasscode = (String)PolicyDao.getInstance(getApplicationContext()).getAllPolicyValues().get("adminDefinedPasscode");
 			final String usrEnteredPassword = password.getText().toString();
 			// The field is cleared before the check so the entry is not left in the dialog.
 			password.setText("");
-			if( usrEnteredPassword.equals(adminDefinedPasswoord)) {
+			if( usrEnteredPassword.equals(adminDefinedPasscode)) {
 				Maas360Logger.i(TAG, "User entered Correct password, disabling Kiosk Mode");
 				dialog.dismiss();
 				KioskPolicyValidations.disableKioskMode();
