@@ -34,7 +34,7 @@ public class Maas360LenovoKioskApplication extends MaaS360SecureApplication impl
      */
     private static volatile Maas360LenovoKioskApplication instance;
     public static boolean listenResume = true;
-    public static int hackCount = 0;
+    public static int homePressCount = 0;
     private static final String TAG = Maas360LenovoKioskApplication.class.getSimpleName();
     private IMaaS360SDKPolicyAutoEnforceInfo policyAutoEnforceInfo = new MaaS360SDKPolicyAutoEnforceInfo();
 

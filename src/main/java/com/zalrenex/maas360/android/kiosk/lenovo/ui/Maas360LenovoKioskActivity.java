@@ -57,14 +57,14 @@ public class Maas360LenovoKioskActivity extends Activity implements android.view
 				
 				// Home presses more than 10 seconds apart restart the count
 				if(lastHomeEventTime+10000L < System.currentTimeMillis()) {
-					Maas360LenovoKioskApplication.hackCount = 0;
+					Maas360LenovoKioskApplication.homePressCount = 0;
 				}
 				
 				// Each press starts a fresh 10 second window. Presses at 0 s and 9 s count 2; a
 				// press at 20 s is more than 10 s after 9 s, so the count restarts at 1.
 				lastHomeEventTime = System.currentTimeMillis();
 				
-				Maas360LenovoKioskApplication.hackCount++;
+				Maas360LenovoKioskApplication.homePressCount++;
 			} else if("com.zalrenex.maas360.android.lenovo.kiosk.NEW_APP_AVAILABLE".equals(intent.getAction())) {
 				((Maas360LenovoKioskApplication)getApplication()).fetchLatestPolicy();
 				// The policy is fetched and applied before launching, so the newly available app
@@ -96,7 +96,7 @@ public class Maas360LenovoKioskActivity extends Activity implements android.view
 		
 		// Ten or more counted presses stop the relaunch and defer the passcode prompt to
 		// onPostResume.
-		if(Maas360LenovoKioskApplication.hackCount < 10) {
+		if(Maas360LenovoKioskApplication.homePressCount < 10) {
 			launchApp();
 		} else {
 			isPendingDisableAdminMode = true;
@@ -134,7 +134,7 @@ public class Maas360LenovoKioskActivity extends Activity implements android.view
 		// The flag and count are cleared first, so the prompt fires once and ten new presses are
 		// needed before it can appear again.
 		isPendingDisableAdminMode = false;
-		Maas360LenovoKioskApplication.hackCount = 0;
+		Maas360LenovoKioskApplication.homePressCount = 0;
 		
 		// A dialog that is already showing is kept rather than stacked.
 		if(dialog == null || !dialog.isShowing()) {
@@ -195,7 +195,7 @@ public class Maas360LenovoKioskActivity extends Activity implements android.view
 			    intent.setAction(Intent.ACTION_MAIN);
 			    intent.addCategory(Intent.CATEGORY_HOME);
 			    startActivity(intent);
-			    Maas360LenovoKioskApplication.hackCount = 0;
+			    Maas360LenovoKioskApplication.homePressCount = 0;
 				finish();
 			} else {
 				// A wrong passcode, like cancel, goes straight back to the kiosk app.
