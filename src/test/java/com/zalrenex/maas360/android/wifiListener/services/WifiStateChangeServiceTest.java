@@ -47,7 +47,7 @@ public class WifiStateChangeServiceTest {
     @Before
     public void setUp() throws Exception {
         app = (KioskHostApplication) RuntimeEnvironment.getApplication();
-        alarms = shadowOf((AlarmManager) app.getSystemService(AlarmManager.class));
+        alarms = shadowOf(app.getSystemService(AlarmManager.class));
         service = Robolectric.buildService(WifiStateChangeService.class).create();
         deviceZone = TimeZone.getDefault();
         // WifiUtils reads the hour from the wall clock through a formatter that keeps the zone of
@@ -95,7 +95,7 @@ public class WifiStateChangeServiceTest {
         assertEquals(WifiUtils.CHECK_WIFI_STATE, probe.getAction());
         assertNotNull(app.getPackageManager().resolveService(probe, 0));
 
-        PowerManager power = (PowerManager) app.getSystemService(PowerManager.class);
+        PowerManager power = app.getSystemService(PowerManager.class);
         int reboots = shadowOf(power).getTimesRebooted();
         for (int failures = 1; failures <= 2; failures++) {
             fire(failures);

@@ -163,7 +163,7 @@ public class Maas360LenovoKioskActivity extends Activity implements android.view
 	 */
 	private void launchApp() {
 		if(!isInMaintainenceMode){
-			final String packageToLaunch = (String) PolicyDao.getInstance(getApplicationContext()).getAllPolicyValues().get("kioskUserAppPackageName");
+			final String packageToLaunch = PolicyDao.getInstance(getApplicationContext()).getAllPolicyValues().get("kioskUserAppPackageName");
 			if(packageToLaunch != null) {
 				try {
 					final Intent launcher = getPackageManager().getLaunchIntentForPackage(packageToLaunch);
@@ -181,7 +181,7 @@ public class Maas360LenovoKioskActivity extends Activity implements android.view
 		if(v.getId() == R.id.kiosk_admin_password_submit_button) {
 			// Exact string comparison; if the policy holds no passcode, equals(null) is false and
 			// no entry ever matches.
-			final String adminDefinedPasscode = (String)PolicyDao.getInstance(getApplicationContext()).getAllPolicyValues().get("adminDefinedPasscode");
+			final String adminDefinedPasscode = PolicyDao.getInstance(getApplicationContext()).getAllPolicyValues().get("adminDefinedPasscode");
 			final String usrEnteredPassword = password.getText().toString();
 			// The field is cleared before the check so the entry is not left in the dialog.
 			password.setText("");
