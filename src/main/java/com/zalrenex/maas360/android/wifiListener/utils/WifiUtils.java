@@ -64,7 +64,7 @@ public class WifiUtils {
             firingCal.set(Calendar.SECOND, 0);
             int currentHour = WifiUtils.getCurrentHours();
             if(currentHour > hours) {
-                firingCal.set(Calendar.DAY_OF_MONTH, firingCal.get(5)+1);
+                firingCal.set(Calendar.DAY_OF_MONTH, firingCal.get(Calendar.DAY_OF_MONTH)+1);
             }
             pendingIntent= PendingIntent.getService(context, 1, wifiChangeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager mgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -166,14 +166,14 @@ public class WifiUtils {
     }
 
     public static void saveInternetTestFailedCounts(int failedCount) {
-        SharedPreferences prefs = Maas360LenovoKioskApplication.getInstance().getSharedPreferences(SHARED_DATA, 0);
+        SharedPreferences prefs = Maas360LenovoKioskApplication.getInstance().getSharedPreferences(SHARED_DATA, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt(INTERNET_TEST_FAILED_COUNTS, failedCount);
         editor.commit();
     }
 
     public static int getInternetTestFailedCounts() {
-        SharedPreferences prefs = Maas360LenovoKioskApplication.getInstance().getSharedPreferences(SHARED_DATA, 0);
+        SharedPreferences prefs = Maas360LenovoKioskApplication.getInstance().getSharedPreferences(SHARED_DATA, Context.MODE_PRIVATE);
         return prefs.getInt(INTERNET_TEST_FAILED_COUNTS, 0);
     }
 
