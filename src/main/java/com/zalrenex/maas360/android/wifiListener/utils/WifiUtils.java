@@ -86,9 +86,8 @@ public class WifiUtils {
     public static boolean checkInternetConnectionState() {
         boolean success = false;
 
-        String url = TEST_URL;
         HttpClient httpclient = new DefaultHttpClient();
-        HttpGet request = new HttpGet(url);
+        HttpGet request = new HttpGet(TEST_URL);
         try {
             HttpResponse response = httpclient.execute(request);
             if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
