@@ -84,8 +84,6 @@ public class KioskPolicyValidations {
         setHomeDefault();
         enableAccessibilityService();
 
-        enableAccessibilityService();
-
         // Disable animations
         toggleAnimations(true);
 
